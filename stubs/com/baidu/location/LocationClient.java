@@ -64,6 +64,6 @@ public class LocationClient {
         }
         return new BDLocation(latitude, longitude,
                 System.getProperty("baidu.location.city", "重庆市"),
-                System.getProperty("baidu.location.address", "中国重庆市渝中区民权路"));
+                System.getProperty("baidu.location.address", "中国重庆市渝中区人民路173号"));
     }
 }
