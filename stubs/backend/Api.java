@@ -249,7 +249,11 @@ public class Api {
             u.userCode = 100000 + random.nextInt(900000);
         } while (userByCode(u.userCode) != null);
         u.token = UUID.randomUUID().toString().replace("-", "");
+        u.logo = s.addPicture("avatar/" + u.id + ".png");
+        u.synopsis = "";
+        u.address = "";
         s.users.add(u);
+        s.addCredit(u.id, "注册奖励", 1, s.registerCredit);
         return ok("注册成功", userData(u));
     }
 
@@ -405,6 +409,7 @@ public class Api {
         }
         s.idCards.add(card);
         u.isRealName = 1;
+        rewardTask(u, 6);
         return m("status", 1, "msg", "认证成功");
     }
 
@@ -555,10 +560,9 @@ public class Api {
         }
         final double fLat = lat;
         final double fLng = lng;
-        int status = p.optInt("nStatus", 1);
         List<Goods> list = new ArrayList<>();
         for (Goods g : s.goods) {
-            if (g.classify == 0 && visible(g) && (status != 1 || distanceKm(fLat, fLng, g.lat, g.lng) <= 50)) {
+            if (g.classify == 0 && visible(g) && distanceKm(fLat, fLng, g.lat, g.lng) <= 100) {
                 list.add(g);
             }
         }
@@ -626,6 +630,7 @@ public class Api {
         g.status = 0;
         g.createTime = System.currentTimeMillis();
         s.goods.add(g);
+        rewardTask(u, 4);
         return m("status", 1, "msg", "发布成功，等待审核", "data", m("nId", g.id));
     }
 
@@ -893,6 +898,24 @@ public class Api {
         if (t.taskAppoint == 7 && u.inviterId != 0) {
             return true;
         }
+        return recorded(u, t);
+    }
+
+    /** Doing what a novice task asks (real name 6, invitation code 7, publishing 4) earns its credits once. */
+    private void rewardTask(User u, int appoint) {
+        for (Task t : s.tasks) {
+            if (t.taskClassify == 0 && t.taskAppoint == appoint && !recorded(u, t)) {
+                TaskDone d = new TaskDone();
+                d.userId = u.id;
+                d.taskCenterId = t.taskCenterId;
+                d.time = System.currentTimeMillis();
+                s.tasksDone.add(d);
+                s.addCredit(u.id, t.taskName, 1, t.taskCredit);
+            }
+        }
+    }
+
+    private boolean recorded(User u, Task t) {
         for (TaskDone d : s.tasksDone) {
             if (d.userId == u.id && d.taskCenterId == t.taskCenterId && (t.taskClassify == 0 || today(d.time))) {
                 return true;
@@ -968,6 +991,7 @@ public class Api {
         }
         u.inviterId = inviter.id;
         u.inviteTime = System.currentTimeMillis();
+        rewardTask(u, 7);
         s.addCommission(inviter.id, "邀请奖励 " + u.name, 1, s.inviteReward, 1);
         User grand = s.user(inviter.inviterId);
         if (grand != null) {
@@ -1282,9 +1306,11 @@ public class Api {
             } else {
                 o.addProperty("coupon_amount", coupon);
             }
-            o.addProperty("coupon_start_time", pr.get("coupon_start_time").getAsString());
-            o.addProperty("coupon_end_time", pr.get("coupon_end_time").getAsString());
-            o.addProperty("commission_rate", pr.get("commission_rate").getAsString());
+            // dates as text and the rate in hundredths of a percent, as the super search gives them
+            SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+            o.addProperty("coupon_start_time", day.format(new Date(1000 * (long) num(pr, "coupon_start_time"))));
+            o.addProperty("coupon_end_time", day.format(new Date(1000 * (long) num(pr, "coupon_end_time"))));
+            o.addProperty("commission_rate", String.valueOf(Math.round(num(pr, "commission_rate") * 100)));
             o.addProperty("user_type", Integer.parseInt(pr.get("user_type").getAsString()));
             o.addProperty("volume", Long.parseLong(pr.get("volume").getAsString()));
             o.addProperty("shop_title", pr.has("shop_title") ? pr.get("shop_title").getAsString() : "");

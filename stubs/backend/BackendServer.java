@@ -160,6 +160,11 @@ public class BackendServer {
 
     private Object route(HttpExchange ex, String method, String path, Params p) {
         try {
+            // uploaded files first: the app's keys begin with "neighbour-goods/" too
+            String key = Params.decode(path.getBytes(StandardCharsets.ISO_8859_1), 1, path.length(), false);
+            if ("GET".equals(method) && store.uploads.containsKey(key)) {
+                return store.uploads.get(key);
+            }
             if (path.startsWith(PREFIX)) {
                 return api.call(path.substring(PREFIX.length()), p);
             }
@@ -168,9 +173,7 @@ public class BackendServer {
                 case "/hcid": return api.hcid(p);
                 case "/super": return api.superSearch(p);
                 case "/": return "POST".equals(method) ? upload(ex, p) : null;
-                default:
-                    String key = Params.decode(path.getBytes(StandardCharsets.ISO_8859_1), 1, path.length(), false);
-                    return "GET".equals(method) ? store.uploads.get(key) : null;
+                default: return null;
             }
         } catch (Params.Fail f) {
             return Api.fail(f.getMessage());

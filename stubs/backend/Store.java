@@ -224,6 +224,7 @@ public class Store {
     public final List<ApplyPackage> packages;
     public final List<City> cities;
     public final int advertReadCredit;
+    public final int registerCredit;
     public final double inviteReward;
     public final double inviteRewardTwo;
     public final String qiniuAccessKey;
@@ -273,6 +274,7 @@ public class Store {
         packages = gson.fromJson(c.get("applyPackages"), new TypeToken<List<ApplyPackage>>() {}.getType());
         cities = gson.fromJson(c.get("cities"), new TypeToken<List<City>>() {}.getType());
         advertReadCredit = c.get("advertReadCredit").getAsInt();
+        registerCredit = c.get("registerCredit").getAsInt();
         inviteReward = c.get("inviteReward").getAsDouble();
         inviteRewardTwo = c.get("inviteRewardTwo").getAsDouble();
         JsonObject qiniu = c.getAsJsonObject("qiniu");
@@ -333,12 +335,19 @@ public class Store {
             }
         } else if (e.isJsonPrimitive() && e.getAsJsonPrimitive().isString()) {
             for (String url : e.getAsString().split(",")) {
-                if (url.startsWith(FILES_HOST) && url.endsWith(".png") && !uploads.containsKey(url.substring(FILES_HOST.length()))) {
-                    String key = url.substring(FILES_HOST.length());
-                    uploads.put(key, new Upload(picture(key), "image/png"));
+                if (url.startsWith(FILES_HOST) && url.endsWith(".png")) {
+                    addPicture(url.substring(FILES_HOST.length()));
                 }
             }
         }
+    }
+
+    /** Stores a small generated picture under the key (if none is there) and returns its URL. */
+    public String addPicture(String key) {
+        if (!uploads.containsKey(key)) {
+            uploads.put(key, new Upload(picture(key), "image/png"));
+        }
+        return FILES_HOST + key;
     }
 
     private static byte[] picture(String key) {
