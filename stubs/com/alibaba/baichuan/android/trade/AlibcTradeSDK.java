@@ -1,0 +1,20 @@
+// Stand-in for Alibaba Baichuan's AlibcTradeSDK: start-up of the trade service. Nothing needs
+// setting up here; the callback hears of success on the main thread.
+package com.alibaba.baichuan.android.trade;
+
+import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.alibaba.baichuan.android.trade.callback.AlibcTradeInitCallback;
+
+public class AlibcTradeSDK {
+    public static void asyncInit(Application application, final AlibcTradeInitCallback callback) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onSuccess();
+            }
+        });
+    }
+}
