@@ -26,7 +26,7 @@ import java.lang.reflect.Type;
 import okhttp3.Call;
 
 /**
- * 注册：手机号、验证码、密码
+ * 注册：手机号、验证码、密码。RetrievePasswordActivity 沿用此页面
  */
 public class RegisterActivity extends HttpAppActivity {
     private EditText phoneEdit;
@@ -37,9 +37,9 @@ public class RegisterActivity extends HttpAppActivity {
     private String phone;
     private String saltedPassword;
 
-    private Gson gson;
+    protected Gson gson;
     private CodeCountDownTimer countDownTimer;
-    private Call sendCodeCall, registerCall;
+    private Call sendCodeCall, submitCall;
 
     @Override
     protected void onContentCreated(@Nullable Bundle savedInstanceState) {
@@ -49,7 +49,7 @@ public class RegisterActivity extends HttpAppActivity {
         gson = new Gson();
         countDownTimer = new CodeCountDownTimer(60000, 1000);
 
-        ((TextView) findViewById(R.id.titleTv)).setText("注册");
+        ((TextView) findViewById(R.id.titleTv)).setText(getTitleText());
         ((ImageView) findViewById(R.id.backIv)).setOnClickListener(clickListener);
         phoneEdit = (EditText) findViewById(R.id.phoneEt);
         phoneEdit.setInputType(InputType.TYPE_CLASS_PHONE);
@@ -72,7 +72,7 @@ public class RegisterActivity extends HttpAppActivity {
                     sendCode();
                     break;
                 case R.id.submitBtn:
-                    register();
+                    submit();
                     break;
             }
         }
@@ -97,13 +97,13 @@ public class RegisterActivity extends HttpAppActivity {
         String ip = DensityUtils.getIpAddress(this);
         AppHttpRequest request = new AppHttpRequest("http://192.168.2.139:8080/neighbour-goods/user/sendSmsEncrypt");
         request.addParam("nUsername", phone);
-        request.addParam("codeStatus", 0);
+        request.addParam("codeStatus", getCodeStatus());
         request.addParam("parameterOne", StringUtils.base64Encode(ip));
         request.addParam("parameterTwo", StringUtils.md5("lj-01," + ip));
         sendCodeCall = post(request);
     }
 
-    private void register() {
+    private void submit() {
         phone = phoneEdit.getText().toString().trim();
         String code = codeEdit.getText().toString().trim();
         String password = passwordEdit.getText().toString();
@@ -113,11 +113,11 @@ public class RegisterActivity extends HttpAppActivity {
             return;
         }
         saltedPassword = password + phone.substring(phone.length() - 6);
-        AppHttpRequest request = new AppHttpRequest("http://192.168.2.139:8080/neighbour-goods/user/register");
+        AppHttpRequest request = new AppHttpRequest(getSubmitUrl());
         request.addParam("nUsername", phone);
         request.addParam("nPassword", StringUtils.md5(saltedPassword));
         request.addParam("code", code);
-        registerCall = post(request);
+        submitCall = post(request);
     }
 
     @Override
@@ -129,18 +129,37 @@ public class RegisterActivity extends HttpAppActivity {
                 countDownTimer.start();
             }
             DensityUtils.showToast(this, response.msg);
-        } else if (call == registerCall) {
-            Type type = new TypeToken<Response<User>>() {
-            }.getType();
-            Response<User> response = gson.fromJson(json, type);
-            DensityUtils.showToast(this, response.msg);
-            if (response.status == 1) {
-                LJApp.currentUser = response.data;
-                LJApp.preferences.putString("ACCOUNT", phone);
-                LJApp.preferences.putString("PASSWORD", saltedPassword);
-                LocalBroadcastHelper.sendBroadcast2(getApplicationContext(), "com.fennetor.application.AppBroadcastReceiver.ACTION_LOGIN");
-                finish();
-            }
+        } else if (call == submitCall) {
+            onSubmitted(json);
+        }
+    }
+
+    protected String getTitleText() {
+        return "注册";
+    }
+
+    protected int getCodeStatus() {
+        return 0;
+    }
+
+    protected String getSubmitUrl() {
+        return "http://192.168.2.139:8080/neighbour-goods/user/register";
+    }
+
+    /**
+     * 注册成功即登录
+     */
+    protected void onSubmitted(String json) {
+        Type type = new TypeToken<Response<User>>() {
+        }.getType();
+        Response<User> response = gson.fromJson(json, type);
+        DensityUtils.showToast(this, response.msg);
+        if (response.status == 1) {
+            LJApp.currentUser = response.data;
+            LJApp.preferences.putString("ACCOUNT", phone);
+            LJApp.preferences.putString("PASSWORD", saltedPassword);
+            LocalBroadcastHelper.sendBroadcast2(getApplicationContext(), "com.fennetor.application.AppBroadcastReceiver.ACTION_LOGIN");
+            finish();
         }
     }
 
