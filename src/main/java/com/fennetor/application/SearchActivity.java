@@ -150,7 +150,7 @@ public class SearchActivity extends HttpAppActivity {
     private void search() {
         AppHttpRequest request;
         if (skip == 0) {
-            if (LJApp.veKey == null || LJApp.veKey.nSystemParameter == null) {
+            if (LJApp.veKey == null) {
                 vekeyCall = get(new AppHttpRequest("http://192.168.2.139:8080/neighbour-goods/system/getVekey"));
                 return;
             }
