@@ -701,8 +701,8 @@ public class BaiduFragment extends OkHttpFragment {
     private void requestNearbyUsers() {
         lastRefreshTime = System.currentTimeMillis();
         AppHttpRequest request = new AppHttpRequest("http://192.168.2.139:8080/neighbour-goods/user/findNearbyUser");
-        request.addDoubleForm("nUserLongitude", currentLatLng.longitude);
-        request.addDoubleForm("nUserLatitude", currentLatLng.latitude);
+        request.addForm("nUserLongitude", currentLatLng.longitude);
+        request.addForm("nUserLatitude", currentLatLng.latitude);
         request.addForm("areaId", areaId);
         nearbyCall = post(request);
     }

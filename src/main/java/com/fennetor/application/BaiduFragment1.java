@@ -409,7 +409,7 @@ public class BaiduFragment1 extends OkHttpFragment {
     private int getAreaId(String name) {
         Type type = new TypeToken<City>() {
         }.getType();
-        String areaJson = DensityUtils.readAssetText("city.json", getContext());
+        String areaJson = DensityUtils.readAssetFile("city.json", getContext());
         City city = gson.fromJson(areaJson, type);
         for (City.AreaModelsBean area : city.areaModels) {
             if (area.areaName.equals(name)) {
@@ -614,8 +614,8 @@ public class BaiduFragment1 extends OkHttpFragment {
         // This needs currentLatLng, which is set by the first location fix or by tapping a city or
         // area.
         AppHttpRequest request = new AppHttpRequest("http://203.0.113.10:8080/neighbour-goods/user/findNearbyUser");
-        request.addFormDouble("nUserLongitude", currentLatLng.longitude);
-        request.addFormDouble("nUserLatitude", currentLatLng.latitude);
+        request.addForm("nUserLongitude", currentLatLng.longitude);
+        request.addForm("nUserLatitude", currentLatLng.latitude);
         request.addForm("areaId", areaId);
         nearbyCall = post(request);
     }

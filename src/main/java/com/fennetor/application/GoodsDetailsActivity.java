@@ -757,7 +757,7 @@ public class GoodsDetailsActivity extends HttpAppActivity implements View.OnClic
                     Logger.info(result.getHeight() + "");
                     result.getHeight();
                     Glide.with(GoodsDetailsActivity.this).load(result).override(result.getWidth(), result.getHeight())
-                            .diskCacheStrategy(DiskCacheStrategy.d).into(imageView);
+                            .diskCacheStrategy(DiskCacheStrategy.RESOURCE).into(imageView);
                     imageLayout.addView(imageView);
                 }
 

@@ -17,7 +17,7 @@ import com.google.gson.reflect.TypeToken;
 import com.fennetor.application.adpter.TabFragmentPagerAdapter;
 import com.fennetor.application.base.HttpAppFragment;
 import com.fennetor.application.bean.Response;
-import com.fennetor.application.bean.idle.GoodsClassify;
+import com.fennetor.application.bean.Classify;
 import com.fennetor.application.http.AppHttpRequest;
 
 import java.lang.reflect.Type;
@@ -38,7 +38,7 @@ public class IdleFragment extends HttpAppFragment {
     private TabFragmentPagerAdapter pagerAdapter;
     private Gson gson;
     private Call classifyCall;
-    private List<GoodsClassify> classifyList;
+    private List<Classify> classifyList;
     private List<Object> dataList;
 
 
@@ -101,9 +101,9 @@ public class IdleFragment extends HttpAppFragment {
     public void onResponseParsed(Call call, String result) {
         super.onResponseParsed(call, result);
         if (call == classifyCall) {
-            Type type = new TypeToken<Response<List<GoodsClassify>>>() {
+            Type type = new TypeToken<Response<List<Classify>>>() {
             }.getType();
-            Response<List<GoodsClassify>> response = gson.fromJson(result, type);
+            Response<List<Classify>> response = gson.fromJson(result, type);
             if (response.status == 1) {
                 if (hasMore) {
                     classifyList.clear();

@@ -20,7 +20,7 @@ import com.google.gson.reflect.TypeToken;
 import com.fennetor.application.adpter.IdleGoodsAdapter;
 import com.fennetor.application.base.HttpAppFragment;
 import com.fennetor.application.bean.Response;
-import com.fennetor.application.bean.idle.Goods;
+import com.fennetor.application.bean.RecommendGoods;
 import com.fennetor.application.http.AppHttpRequest;
 import com.fennetor.application.tool.RecycleViewDivider;
 import com.pridevik.lib.Logger;
@@ -99,7 +99,7 @@ public class ItemFragment extends HttpAppFragment {
             @Override
             public void onItemClick(View view, int position) {
                 Logger.info("---------商品--item 点击------" + position);
-                Goods goods = (Goods)goodsList.get(position);
+                RecommendGoods goods = (RecommendGoods)goodsList.get(position);
                 Intent goodsDetailIntend = new Intent(getContext(),GoodsDetailsActivity.class);
                 goodsDetailIntend.putExtra("goodsId",goods.nId);
                 goodsDetailIntend.putExtra("goodsUserId",goods.nUserId);
@@ -139,8 +139,8 @@ public class ItemFragment extends HttpAppFragment {
             if(location  != null){
                 Logger.info("--------nLongitude-----" + location.longitude);
                 Logger.info("--------nLatitude-----" + location.latitude);
-                request.addDouble("nLongitude", location.longitude);
-                request.addDouble("nLatitude", location.latitude);
+                request.addForm("nLongitude", location.longitude);
+                request.addForm("nLatitude", location.latitude);
             }else{
                 Logger.info("--------locationLatLng为空 设置默认值-----");
                 request.addParam("nLongitude", 29);
@@ -161,8 +161,8 @@ public class ItemFragment extends HttpAppFragment {
     public void onResponseParsed(Call call, String json) {
         super.onResponseParsed(call, json);
         if (call == httpCall) {
-            Type listType = new TypeToken<Response<List<Goods>>>(){}.getType();
-            Response<List<Goods>> response = gson.fromJson(json, listType);
+            Type listType = new TypeToken<Response<List<RecommendGoods>>>(){}.getType();
+            Response<List<RecommendGoods>> response = gson.fromJson(json, listType);
             if (response.status == 1) {
                 if (hasMore) {
                     goodsList.clear();

@@ -19,10 +19,12 @@ import com.fennetor.application.bean.CountFocus;
 import com.fennetor.application.bean.CreditMoney;
 import com.fennetor.application.bean.User;
 import com.fennetor.application.bean.VeKey;
+import com.fennetor.application.http.AppHttpRequest;
 import com.fennetor.application.tool.LocationHelper;
 import com.pridevik.lib.Logger;
 import com.mob.MobSDK;
-import com.qiniu.android.b.b;
+import com.qiniu.android.common.FixedZone;
+import com.qiniu.android.http.UrlConverter;
 import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UploadManager;
 
@@ -66,7 +68,7 @@ public class LJApp extends MultiDexApplication {
             appHelper = new LocationHelper(this);
             vibrator = (Vibrator)getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE);
             SDKInitializer.initialize(this);
-            Fresco.initialize(this, ImagePipelineConfig.newBuilder(getApplicationContext()).a(true).b(true).setBitmapsConfig(Bitmap.Config.RGB_565).build());
+            Fresco.initialize(this, ImagePipelineConfig.newBuilder(getApplicationContext()).setDownsampleEnabled(true).setResizeAndRotateEnabledForNetwork(true).setBitmapsConfig(Bitmap.Config.RGB_565).build());
             MobSDK.init(this);
             preferences = new PreferenceStore(this, "fennetorInfo");
             initUploadManager();
@@ -93,12 +95,19 @@ public class LJApp extends MultiDexApplication {
 
     private void initUploadManager(){
         Configuration.Builder builder = new Configuration.Builder();
-        builder.a(512 * 1024)
-                .b(1024 * 1024)
-                .c(10)
-                .a(true)
-                .d(60)
-                .a(b.a);
+        builder.chunkSize(512 * 1024)
+                .putThreshhold(1024 * 1024)
+                .connectTimeout(10)
+                .useHttps(true)
+                .responseTimeout(60)
+                .zone(FixedZone.zone0)
+                // Uploads go to the backend setting; its http scheme replaces the https one.
+                .urlConverter(new UrlConverter() {
+                    @Override
+                    public String convert(String url) {
+                        return AppHttpRequest.toBackend(url);
+                    }
+                });
         Configuration config = builder.build();
         uploadManager = new UploadManager(config);
     }

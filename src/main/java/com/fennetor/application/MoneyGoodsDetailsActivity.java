@@ -40,7 +40,7 @@ import com.fennetor.application.tool.RecycleViewDivider;
 import com.pridevik.lib.Logger;
 import com.support.adapter.OnItemClickListener;
 import com.youth.banner.Banner;
-import com.youth.banner.a.b;
+import com.youth.banner.listener.OnBannerListener;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -54,7 +54,7 @@ import okhttp3.Call;
  * 描述：赚钱商品详情
  */
 public class MoneyGoodsDetailsActivity extends HttpAppActivity
-        implements b {
+        implements OnBannerListener {
 
     private Products products;
     private GoodsDetails goodsDetails;
@@ -320,30 +320,30 @@ public class MoneyGoodsDetailsActivity extends HttpAppActivity
         layoutParams.height = pictureHeight;
         banner.setLayoutParams(layoutParams);
 
-        banner.a(new GlideImageLoader());//设置图片加载器
-        banner.a(imageUrls);//设置图片地址（imageUrls是装轮播图片地址的集合）
-        banner.a(this);
+        banner.setImageLoader(new GlideImageLoader());//设置图片加载器
+        banner.setImages(imageUrls);//设置图片地址（imageUrls是装轮播图片地址的集合）
+        banner.setOnBannerListener(this);
         Logger.debug("-----轮播图宽" + banner.getWidth());
         Logger.debug("-----屏幕高一半" + pictureHeight);
-        banner.a();
+        banner.start();
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        banner.b();
+        banner.startAutoPlay();
         Logger.debug("-----------开始轮播");
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        banner.c();
+        banner.stopAutoPlay();
         Logger.debug("-----------结束轮播");
     }
 
     @Override
-    public void a(int position) {
+    public void OnBannerClick(int position) {
         Logger.debug("-----------点击" + position);
     }
 
@@ -402,7 +402,7 @@ public class MoneyGoodsDetailsActivity extends HttpAppActivity
         super.onResponseParsed(call, response);
         if (call == goodsDetailsCall) {
             Type type = new TypeToken<GoodsDetails>() {
-            }.b();
+            }.getType();
             GoodsDetails goodsDetails = gson.fromJson(response, type);
             if (goodsDetails.tbk_item_info_get_response.results.n_tbk_item.size() > 0) {
                 this.goodsDetails = goodsDetails;
@@ -429,7 +429,7 @@ public class MoneyGoodsDetailsActivity extends HttpAppActivity
             }
         } else if (call == superSearchCall) {
             Type type = new TypeToken<SuperSearch>() {
-            }.b();
+            }.getType();
             SuperSearch superSearch = gson.fromJson(response, type);
             if (superSearch != null && superSearch.result_list.size() > 0) {
                 if (pageLoaded) {
@@ -449,7 +449,7 @@ public class MoneyGoodsDetailsActivity extends HttpAppActivity
             productsAdapter.notifyDataSetChanged();
         } else if (call == vekeyCall) {
             Type type = new TypeToken<Response<VeKey>>() {
-            }.b();
+            }.getType();
             Response veKey = gson.fromJson(response, type);
             if (veKey.status == 1) {
                 if (veKey.data != null) {
@@ -465,7 +465,7 @@ public class MoneyGoodsDetailsActivity extends HttpAppActivity
             }
         } else if (call == couponCall) {
             Type type = new TypeToken<Coupon>() {
-            }.b();
+            }.getType();
             Coupon coupon = gson.fromJson(response, type);
             if (coupon != null) {
                 this.coupon = coupon;

@@ -103,7 +103,7 @@ public class MyFavoriteActivity extends HttpAppActivity {
                 switch (v.getId()) {
                     case R.id.tv_my_favorite_chat:
                         Logger.info("--------------item-----AA------" + position);
-                        DensityUtils.callPhone(selectedFavorite.userTel,MyFavoriteActivity.this);
+                        DensityUtils.dialPhone(selectedFavorite.userTel,MyFavoriteActivity.this);
                         break;
 
                     case R.id.tv_my_favorite_no:
@@ -182,7 +182,7 @@ public class MyFavoriteActivity extends HttpAppActivity {
         AppHttpRequest request = new AppHttpRequest("http://192.168.2.139:8080/neighbour-goods/collect/queryCollectList");
         request.addParam("nUserId", LJApp.currentUser.userModel.nId);
         request.addParam("nowPage", page);
-        loadCall = sendRequest(request);
+        loadCall = post(request);
     }
 
     @Override
@@ -233,7 +233,7 @@ public class MyFavoriteActivity extends HttpAppActivity {
     private void deleteFavorite(int findId) {
         AppHttpRequest request = new AppHttpRequest("http://192.168.2.139:8080/neighbour-goods/collect/deleteCollect");
         request.addParam("nId", findId);
-        deleteCall = sendRequest(request);
+        deleteCall = post(request);
     }
 
 }

@@ -138,7 +138,7 @@ public class MyFocusFansActivity extends HttpAppActivity {
         AppHttpRequest request = new AppHttpRequest(requestUrl);
         request.addParam("nFocusUserId", LJApp.currentUser.userModel.nId);
         request.addParam("nPage", page);
-        loadCall = sendRequest(request);
+        loadCall = post(request);
     }
 
     @Override
@@ -186,7 +186,7 @@ public class MyFocusFansActivity extends HttpAppActivity {
         AppHttpRequest request = new AppHttpRequest("http://192.168.2.139:8080/neighbour-goods/focus/deleteFocus");
         request.addParam("nFocusUserId", LJApp.currentUser.userModel.nId);
         request.addParam("nBeFocusUserId", nBeFocusUserId);
-        focusCall = sendRequest(request);
+        focusCall = post(request);
     }
 
 
@@ -194,6 +194,6 @@ public class MyFocusFansActivity extends HttpAppActivity {
         AppHttpRequest request = new AppHttpRequest("http://192.168.2.139:8080/neighbour-goods/focus/addFocus");
         request.addParam("nFocusUserId", LJApp.currentUser.userModel.nId);
         request.addParam("nBeFocusUserId", nBeFocusUserId);
-        focusCall = sendRequest(request);
+        focusCall = post(request);
     }
 }

@@ -438,7 +438,7 @@ public class SendGoodsActivity extends HttpAppActivity {
         Random random = new Random();
         final int rand = random.nextInt();
         final String key = "neighbour-goods/goods/" + LJApp.currentUser.userModel.nId + "/" + System.currentTimeMillis() / 1000 + rand;
-        File data = new File(images.get(index).c());
+        File data = new File(images.get(index).getOriginalPath());
         LJApp.uploadManager.put(data, key, uploadToken, new UpCompletionHandler(){
             @Override
             public void complete(String responseKey, ResponseInfo info, JSONObject response){
@@ -467,12 +467,12 @@ public class SendGoodsActivity extends HttpAppActivity {
         request.addForm("nTitle", title);
         request.addForm("nDetail", detail);
         request.addForm("nImageUrl", imageUrls);
-        request.addDoubleForm("nLongitude", location.longitude);
-        request.addDoubleForm("nLatitude", location.latitude);
+        request.addForm("nLongitude", location.longitude);
+        request.addForm("nLatitude", location.latitude);
         request.addForm("", contact);//联系人
-        request.addDoubleForm("nMoney", money);//砍后价
+        request.addForm("nMoney", money);//砍后价
         request.addForm("nLabel", labelIds);
-        request.addDoubleForm("nCostMoney", costMoney);//原价
+        request.addForm("nCostMoney", costMoney);//原价
         request.addForm("nGoodsClassifyId", classifyId);
 
         createCall = post(request);

@@ -75,7 +75,7 @@ public class SystemSetting extends HttpAppActivity implements PlatformActionList
     protected void onContentCreated(@Nullable Bundle savedInstanceState) {
         super.onContentCreated(savedInstanceState);
         setTitleLayout(R.layout.title_right_text_layout);
-        setContentLayout(R.layout.system_setting);
+        setBodyLayout(R.layout.system_setting);
         initHeader();
         initItems();
     }
@@ -300,7 +300,7 @@ public class SystemSetting extends HttpAppActivity implements PlatformActionList
             }.getType();
             Response<Version> response = gson.fromJson(result, type);
             if (response.status == 1) {
-                if (!(DensityUtils.getAppVersion(this)).equals(response.data.nVersionNum)) {
+                if (!(DensityUtils.getVersionName(this)).equals(response.data.nVersionNum)) {
                     //yes 更新
                     AppUpdateManager.showUpdateDialog(this, response.data);
                 }

@@ -59,7 +59,7 @@ public class TaskCenter extends HttpAppActivity {
             window.setNavigationBarColor(Color.TRANSPARENT);
         }
         setTitleLayout(R.layout.title_right_text_layout);
-        setContentLayout(R.layout.task_center);
+        setBodyLayout(R.layout.task_center);
         initViews();
         loadTasks();
     }

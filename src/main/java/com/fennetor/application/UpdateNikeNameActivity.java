@@ -20,7 +20,7 @@ public class UpdateNikeNameActivity extends HttpAppActivity {
     protected void onContentCreated(@Nullable Bundle savedInstanceState) {
         super.onContentCreated(savedInstanceState);
         setTitleLayout(R.layout.title_right_text_layout);
-        setContentLayout(R.layout.update_nickname_activity);
+        setBodyLayout(R.layout.update_nickname_activity);
         initViews();
     }
 

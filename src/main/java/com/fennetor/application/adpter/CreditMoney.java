@@ -72,9 +72,7 @@ public class CreditMoney<T> extends SnakeAdapter {
             if (object instanceof CreditRecord) {
                 CreditRecord creditRecord = (CreditRecord) object;
                 titleView.setText(creditRecord.nDetail);
-                // Dividing by 1000 treats nCreateTime as milliseconds and passes seconds on, e.g.
-                // 90000 becomes 90.
-                timeView.setText(DateUtils.formatTimestamp(creditRecord.nCreateTime / 1000, "yyyy-MM-dd HH:mm"));
+                timeView.setText(DateUtils.formatTimestamp(creditRecord.nCreateTime, "yyyy-MM-dd HH:mm"));
                 // Expense gets a minus sign and income a plus. Any other operation code sets no
                 // text.
                 if (creditRecord.nOperation == RecordStatus.operationExpense) {
@@ -101,8 +99,7 @@ public class CreditMoney<T> extends SnakeAdapter {
                 } else if(withdrawMoney.nWithdrawalStatus ==RecordStatus.statusReviewFailed){
                     titleView.setText("审核失败");
                 }
-                // Same millisecond-to-second conversion as for credit records.
-                timeView.setText(DateUtils.formatTimestamp(withdrawMoney.nCreateTime / 1000, "yyyy-MM-dd HH:mm"));
+                timeView.setText(DateUtils.formatTimestamp(withdrawMoney.nCreateTime, "yyyy-MM-dd HH:mm"));
                 // Withdrawals always show a plus sign, whatever their status.
                 drawView.setText("+" + withdrawMoney.nApplyMoney);
             }

@@ -65,7 +65,7 @@ public class HorAdapter extends DataAdapter {
 
         public void bind(MediaBean mediaBean){
             // The value of c() is used as a local file path.
-            Uri uri=Uri.fromFile(new File(mediaBean.c()));
+            Uri uri=Uri.fromFile(new File(mediaBean.getOriginalPath()));
             RelativeLayout.LayoutParams layoutParams= (RelativeLayout.LayoutParams) imageView.getLayoutParams();
             // square thumbnails, five per screen width
             layoutParams.width= DensityUtils.getScreenWidth(activity)/5;

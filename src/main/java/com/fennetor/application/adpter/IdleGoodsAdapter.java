@@ -15,7 +15,7 @@ import com.common.lib.DensityUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.fennetor.application.R;
 import com.fennetor.application.base.SnakeAdapter;
-import com.fennetor.application.bean.idle.Goods;
+import com.fennetor.application.bean.RecommendGoods;
 import com.support.adapter.OnItemClickListener;
 
 import java.util.List;
@@ -90,7 +90,7 @@ public class IdleGoodsAdapter<T> extends SnakeAdapter {
          * loaded: "a.jpg,b.jpg" loads "a.jpg". nImageUrl must be non-null for indexOf.
          */
         public void bind(T item) {
-            Goods goods = (Goods) item;
+            RecommendGoods goods = (RecommendGoods) item;
             titleView.setText(goods.nTitle);
             String url=goods.nImageUrl;
             int index=url.indexOf(",");
@@ -99,9 +99,9 @@ public class IdleGoodsAdapter<T> extends SnakeAdapter {
                url=url.substring(0,index);
            }
             Glide.with(context).load(url)
-                    .a(new RoundedCornersTransformation(DensityUtils.dpToPx(context, 4.0F), 0,
+                    .transform(new RoundedCornersTransformation(DensityUtils.dpToPx(context, 4.0F), 0,
                             RoundedCornersTransformation.CornerType.ALL))
-                    .diskCacheStrategy(DiskCacheStrategy.d)
+                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                     .into(photoView);
 
             // Shows the price after the yuan sign. Because the format uses %s, a null amount

@@ -129,8 +129,8 @@ public class IncomeExpensesAdapter<T> extends SectionedRecyclerViewAdapter {
         });
         IncomeExpenses commission = (IncomeExpenses) items.get(section);
         // The header month comes from the first commission, so the section's commissions must be
-        // non-empty. nCreateTime is divided by 1000 first: 1700000000000 becomes 1700000000.
-        holder.titleView.setText(DateUtils.formatTimestamp(commission.commissions.get(0).nCreateTime/1000, "yyyy年MM月"));
+        // non-empty.
+        holder.titleView.setText(DateUtils.formatTimestamp(commission.commissions.get(0).nCreateTime, "yyyy年MM月"));
         double money = 0;
         // The total sums every row in the section, even when it is collapsed. It prints as a
         // double: 10 and 5 give "提现￥15.0".
@@ -141,7 +141,7 @@ public class IncomeExpensesAdapter<T> extends SectionedRecyclerViewAdapter {
     }
 
     @Override
-    protected void bindFooterHolder(RecyclerView.ViewHolder recyclerView, int i) {
+    protected void onBindFooterViewHolder(RecyclerView.ViewHolder recyclerView, int i) {
 
     }
 
@@ -152,7 +152,7 @@ public class IncomeExpensesAdapter<T> extends SectionedRecyclerViewAdapter {
         IncomeExpenses commission = (IncomeExpenses) items.get(section);
         IncomeExpenses.CommissionsBean expenses = commission.commissions.get(offset);
         holder.titleView.setText(expenses.nDetail);
-        holder.timeView.setText(DateUtils.formatTimestamp(expenses.nCreateTime/1000,  "MM-dd HH:mm"));
+        holder.timeView.setText(DateUtils.formatTimestamp(expenses.nCreateTime,  "MM-dd HH:mm"));
         holder.drawView.setText("￥"+expenses.nCommissionNum);
     }
 }

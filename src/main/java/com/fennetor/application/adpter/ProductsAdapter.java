@@ -16,7 +16,7 @@ import com.fennetor.application.LJApp;
 import com.fennetor.application.R;
 import com.fennetor.application.base.SnakeAdapter;
 import com.fennetor.application.bean.Products;
-import com.fennetor.application.bean.idle.Goods;
+import com.fennetor.application.bean.RecommendGoods;
 import com.fennetor.application.bean.taobao.SuperSearch;
 import com.pridevik.lib.Logger;
 
@@ -40,7 +40,7 @@ public class ProductsAdapter<T> extends SnakeAdapter {
     @Override
     public RecyclerView.ViewHolder onCreateDataViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder goodsHolder;
-        if (items.get(0) instanceof Goods) {
+        if (items.get(0) instanceof RecommendGoods) {
             View view = LayoutInflater.from(context).inflate(R.layout.idle_recycler_search_item, parent, false);
             goodsHolder = new IdleGoodsViewHolder(view);
         } else {
@@ -52,7 +52,7 @@ public class ProductsAdapter<T> extends SnakeAdapter {
 
     @Override
     public void onBindDataViewHolder(RecyclerView.ViewHolder holder, int position) {
-        if (items.get(0) instanceof Goods) {
+        if (items.get(0) instanceof RecommendGoods) {
             IdleGoodsViewHolder goodsHolder = (IdleGoodsViewHolder) holder;
             goodsHolder.bindData(items.get(position));
         } else {
@@ -98,8 +98,8 @@ public class ProductsAdapter<T> extends SnakeAdapter {
 
         public void bindData(Object o) {
             itemLayout.setOnClickListener(clickListener);
-            if (o instanceof Goods) {
-                Goods goods = (Goods) o;
+            if (o instanceof RecommendGoods) {
+                RecommendGoods goods = (RecommendGoods) o;
                 titleView.setText(goods.nTitle);
                 priceView.setText(String.format("", goods.nMoney));
                 favoriteView.setText(String.format("", goods.nPageView));

@@ -1,8 +1,8 @@
 package com.fennetor.application.adpter;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.support.annotation.NonNull;
+import android.support.v4.content.ContextCompat;
 import android.support.design.widget.AppBarLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -92,12 +92,12 @@ public class RecyclerviewAdapter<T> extends DataAdapter {
         holder.titleView.setText(selectedCate.topName);
         holder.bodyView.setText(selectedCate.subName);
         if (selectedFlags.get(position)) {
-            holder.titleView.setTextColor(Color.parseColor(""));
-            holder.bodyView.setTextColor(Color.parseColor(""));
+            holder.titleView.setTextColor(ContextCompat.getColor(context, R.color.red0));
+            holder.bodyView.setTextColor(ContextCompat.getColor(context, R.color.white));
             holder.bodyView.setBackgroundResource(R.drawable.gradient_ramp_bg);
         } else {
-            holder.titleView.setTextColor(Color.parseColor(""));
-            holder.bodyView.setTextColor(Color.parseColor(""));
+            holder.titleView.setTextColor(ContextCompat.getColor(context, R.color.black6));
+            holder.bodyView.setTextColor(ContextCompat.getColor(context, R.color.gray9E));
             holder.bodyView.setBackgroundResource(R.drawable.gray_f5_bg);
         }
         holder.containerLayout.setOnClickListener(new View.OnClickListener() {

@@ -5,12 +5,12 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.fennetor.application.ItemFragment;
-import com.fennetor.application.bean.idle.GoodsClassify;
+import com.fennetor.application.bean.Classify;
 
 import java.util.List;
 
 public class TabFragmentPagerAdapter extends FragmentStatePagerAdapter {
-    private List<GoodsClassify> goodsClassifies;
+    private List<Classify> goodsClassifies;
 
     public TabFragmentPagerAdapter(FragmentManager fm, List list) {
         super(fm);

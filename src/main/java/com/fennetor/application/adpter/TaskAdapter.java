@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +23,7 @@ import com.fennetor.application.WebpageActivity;
 import com.fennetor.application.base.SnakeAdapter;
 import com.fennetor.application.bean.TaskCentenList.SprogTaskBean;
 import com.fennetor.application.bean.TaskCentenList.TodayTaskBean;
+import com.fennetor.application.http.AppHttpRequest;
 import com.fennetor.application.tool.EmptyPlaceholder;
 import com.fennetor.application.view.InviteCodeDialog;
 import com.pridevik.lib.Logger;
@@ -37,7 +39,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -100,7 +102,7 @@ public class TaskAdapter<T> extends SnakeAdapter {
                         break;
                     case 1:
                         Intent uploadIntent = new Intent(context, UploadImage.class);
-                        uploadIntent.putExtra("taskId", taskCenterIds.get(1));
+                        uploadIntent.putExtra("taskId", taskCenterIds.get(getLayoutPosition()));
                         context.startActivity(uploadIntent);
                         break;
                     case 2:
@@ -108,15 +110,15 @@ public class TaskAdapter<T> extends SnakeAdapter {
                         break;
                     case 3:
                         handler.sendEmptyMessage(3);
-                        c.a().c(new EmptyPlaceholder());
+                        EventBus.getDefault().post(new EmptyPlaceholder());
                         break;
                     case 4:
                         handler.sendEmptyMessage(4);
-                        c.a().c(new EmptyPlaceholder());
+                        EventBus.getDefault().post(new EmptyPlaceholder());
                         break;
                     case 5:
                         handler.sendEmptyMessage(5);
-                        c.a().c(new EmptyPlaceholder());
+                        EventBus.getDefault().post(new EmptyPlaceholder());
                         break;
                     case 6:
                         context.startActivity(new Intent(context,RealNameAuthenticationActivity.class));
@@ -202,7 +204,7 @@ public class TaskAdapter<T> extends SnakeAdapter {
                 public void onButtonClick(InviteCodeDialog dialog, View v) {
                     switch (v.getId()) {
                         case R.id.positiveButton:
-                            if ("".equals(inviteDialog.getInputCode())) {
+                            if (TextUtils.isEmpty(inviteDialog.getInputCode())) {
                                 DensityUtils.showToast(context, "邀请码不能为空!");
                                 break;
                             }
@@ -211,7 +213,7 @@ public class TaskAdapter<T> extends SnakeAdapter {
                             formBodyBuilder.add("nUserId", "" + LJApp.currentUser.userModel.nId);
                             formBodyBuilder.add("nUserCode", inviteDialog.getInputCode());
                             client.newCall(new Request.Builder()
-                                    .url("http://203.0.113.10:8080/neighbour-goods/invite/bindingUser")
+                                    .url(new AppHttpRequest("http://203.0.113.10:8080/neighbour-goods/invite/bindingUser").buildUrl())
                                     .post(formBodyBuilder.build())
                                     .build())
                                     .enqueue(new Callback() {

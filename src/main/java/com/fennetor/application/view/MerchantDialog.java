@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
+import android.support.design.widget.BottomSheetDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -43,6 +44,7 @@ public class MerchantDialog extends BottomSheetDialog {
     private CommodityTitle adapter;
 
     private ViewReadyListener callback;
+    private int dialogWidth = 0;
     public MerchantDialog(@NonNull final Context context, ViewReadyListener observer) {
         super(context);
         this.context = context;
@@ -159,4 +161,18 @@ public class MerchantDialog extends BottomSheetDialog {
 
     }
 
+    /**
+     * Width of the dialog window in pixels, applied when it is shown.
+     */
+    public void setDialogWidth(int width) {
+        dialogWidth = width;
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (dialogWidth > 0) {
+            getWindow().setLayout(dialogWidth, getWindow().getAttributes().height);
+        }
+    }
 }

@@ -22,7 +22,7 @@ import cn.sharesdk.wechat.moments.WechatMoments;
 import com.bumptech.glide.Glide;
 import com.fennetor.application.NoticePagerAdapter;
 import com.fennetor.application.R;
-import com.fennetor.application.RotationPageTransformer;
+import com.fennetor.application.NoticePagerTransformer;
 import com.fennetor.application.tool.EmptyPlaceholder;
 import com.pridevik.lib.Logger;
 import com.mob.MobSDK;
@@ -74,7 +74,7 @@ public class SharePosterDialog extends Dialog {
         momentsView.setOnClickListener(clickListener);
         dismissButton = (ImageView) findViewById(R.id.imageview_dismiss_dialog);
         viewPager.setAdapter(createPagerAdapter());
-        viewPager.setPageTransformer(true, new RotationPageTransformer());
+        viewPager.setPageTransformer(true, new NoticePagerTransformer());
         // With only three pages, a limit of 3 keeps every page inside the offscreen range.
         viewPager.setOffscreenPageLimit(3);
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
