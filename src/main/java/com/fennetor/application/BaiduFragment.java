@@ -593,7 +593,7 @@ public class BaiduFragment extends OkHttpFragment {
             FrescoBitmapLoader.getInstance().loadBitmap(bean.userpic, true, new UriCallback<Bitmap>() {
                 @Override
                 public void onSuccess(Uri uri, Bitmap bitmap) {
-                    Glide.with(getContext()).load(bitmap).into(markIv);
+                    markIv.setImageBitmap(bitmap);
                     BitmapDescriptor descriptor = BitmapDescriptorFactory.fromView(markView);
                     ((MarkerOptions) options).icon(descriptor);
                     Marker marker = (Marker) baiduMap.addOverlay(options);
@@ -654,8 +654,7 @@ public class BaiduFragment extends OkHttpFragment {
         LatLng tempLatLng = jitterLatLng(latLng);
         for (LatLng latLng1 : markerPositions) {
             if (latLng1.longitude == tempLatLng.longitude && latLng1.latitude == tempLatLng.latitude) { // 获取范围数据
-                avoidOverlap(latLng);
-                tempLatLng = null;
+                tempLatLng = avoidOverlap(latLng);
                 break;
             }
         }

@@ -473,7 +473,7 @@ public class BaiduFragment1 extends OkHttpFragment {
 
                 @Override
                 public void onSuccess(Uri uri, Bitmap result) {
-                    Glide.with(getContext()).load(result).into(markImage);
+                    markImage.setImageBitmap(result);
 
                     BitmapDescriptor descriptor = BitmapDescriptorFactory.fromView(itemView);
                     ((MarkerOptions) options).icon(descriptor);
@@ -565,8 +565,7 @@ public class BaiduFragment1 extends OkHttpFragment {
         LatLng goal = randomOffset(goalCoord);
         for (LatLng elem : markerPositions) {
             if (elem.longitude == goal.longitude && elem.latitude == goal.latitude) {
-                avoidOverlap(goalCoord);
-                return null;
+                return avoidOverlap(goalCoord);
             }
         }
         return goal;

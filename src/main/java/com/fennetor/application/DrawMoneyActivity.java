@@ -125,7 +125,7 @@ public class DrawMoneyActivity extends HttpAppActivity {
             if (response.status == 1 && response.data!=null) {
                 bindingInfo=(BingdingInfo)response.data;
                 StringBuilder builder=new StringBuilder(bindingInfo.nApplyName);
-                builder.replace(2,3,"*");
+                builder.replace(1,2,"*");
                 alipayTitleTv.setText("支付宝  ("+builder+"     "+bindingInfo.nApplyAccount+")");
                 //设置支付宝的状态
                 aliIv.setImageResource(R.drawable.ic_check_1);
@@ -294,7 +294,7 @@ public class DrawMoneyActivity extends HttpAppActivity {
             bindingInfo=(BingdingInfo)data.getSerializableExtra("INFO");
             aliIv.setImageResource(R.drawable.ic_check_1);
             StringBuilder builder=new StringBuilder(bindingInfo.nApplyName);
-            builder.replace(2,3,"*");
+            builder.replace(1,2,"*");
             alipayTitleTv.setText("支付宝(" + builder + " " + bindingInfo.nApplyAccount + ")");
         }
     }

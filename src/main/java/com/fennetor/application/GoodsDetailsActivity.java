@@ -574,7 +574,10 @@ public class GoodsDetailsActivity extends HttpAppActivity implements View.OnClic
                 }
                 else
                 {
-                    setHttpLayout(R.layout.no_data_layout);
+                    if (recommendGoods.isEmpty())
+                    {
+                        setHttpLayout(R.layout.no_data_layout);
+                    }
                     hasMoreData = false;
                     commodityAdapter.hideFooter();
                 }

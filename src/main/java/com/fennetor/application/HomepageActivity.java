@@ -240,7 +240,7 @@ public class HomepageActivity extends HttpAppActivity {
             Type type = new TypeToken<Response<Version>>() {
             }.getType();
             Response<Version> response = gson.fromJson(result, type);
-            if (response.status == 200 && !DensityUtils.getVersionName(this).equals(response.data.nVersionNum)) {
+            if (response.status == 1 && !DensityUtils.getVersionName(this).equals(response.data.nVersionNum)) {
                 version = response.data;
                 if (!LJApp.preferences.getString("VERSION_CODE", "").equals(version.nVersionNum) || version.nVersionIsCompel == 1) {
                     LJApp.preferences.putString("VERSION_CODE", version.nVersionNum);

@@ -72,6 +72,7 @@ public class IncomeExpensesDetailsActivity extends HttpAppActivity {
                     @Override
                     public void onRefresh() {
                         page = 1;
+                        requestCommissions();
                         refreshLayout.setRefreshing(false);
                     }
                 });

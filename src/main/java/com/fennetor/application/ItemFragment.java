@@ -143,8 +143,8 @@ public class ItemFragment extends HttpAppFragment {
                 request.addForm("nLatitude", location.latitude);
             }else{
                 Logger.info("--------locationLatLng为空 设置默认值-----");
-                request.addParam("nLongitude", 29);
-                request.addParam("nLatitude", 106);
+                request.addParam("nLongitude", 106);
+                request.addParam("nLatitude", 29);
             }
 
             request.addParam("nStatus",1);

@@ -154,12 +154,13 @@ public class MyConnection extends HttpAppActivity {
             }.getType();
             Response<ConnectionList> r = gson.fromJson(body, type);
             if (r.status == 1) {
-                if (reloading) {
+                if (page == 1) {
                     dataList.clear();
                 }
                 if (r.data != null && r.data.inviteDtos.size() > 0) {
                     noDataLayout.setVisibility(View.GONE);
                     dataList.addAll(r.data.inviteDtos);
+                    reloading = true;
                     int yuan = 0;
                     if (r.data.totalGrandsonAccount == 0) {
                         summaryTexts[0] = "0.0";
@@ -199,12 +200,13 @@ public class MyConnection extends HttpAppActivity {
             }.getType();
             Response<SecondConnectionList> r = gson.fromJson(body, type);
             if (r.status == 1) {
-                if (reloading) {
+                if (page == 1) {
                     dataList.clear();
                 }
                 if (r.data != null && r.data.inviteDtos.size() > 0) {
                     noDataLayout.setVisibility(View.GONE);
                     dataList.addAll(r.data.inviteDtos);
+                    reloading = true;
                     firstConnectionMoney.setText(accountDiff + "");
                     firstConnectionNumber.setText(String.valueOf(r.data.totalNumber));
                 } else {

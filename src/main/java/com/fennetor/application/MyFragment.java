@@ -294,8 +294,12 @@ public class MyFragment extends HttpAppFragment {
                     startActivity(setting);
                     break;
                 case R.id.ll_focus:
-                case R.id.ll_credit:
                 case R.id.ll_fans:
+                    Intent focusIntent = new Intent(getActivity(), MyFocusFansActivity.class);
+                    focusIntent.putExtra("TITLE", v.getId() == R.id.ll_focus ? "关注" : "粉丝");
+                    startActivity(focusIntent);
+                    break;
+                case R.id.ll_credit:
                     Intent creditsIntent = new Intent(getActivity(), MyCreditsActivity.class);
                     startActivity(creditsIntent);
                     break;
@@ -406,7 +410,7 @@ public class MyFragment extends HttpAppFragment {
             Type type = new TypeToken<Response<Version>>() {
             }.getType();
             Response<Version> response = gson.fromJson(json, type);
-            if (response.status == 200) {
+            if (response.status == 1) {
                 if (!DensityUtils.getVersionName(getContext()).equals(
                         response.data.nVersionNum)) {
                     Version version = response.data;

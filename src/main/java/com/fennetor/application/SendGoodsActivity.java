@@ -461,7 +461,9 @@ public class SendGoodsActivity extends HttpAppActivity {
     }
 
     private void createGoods(){
-        imageUrls = imageUrls.substring(0, imageUrls.length() - 1);
+        if(imageUrls.endsWith(",")){
+            imageUrls = imageUrls.substring(0, imageUrls.length() - 1);
+        }
         AppHttpRequest request = new AppHttpRequest("http://203.0.113.10:8080/neighbour-goods/goods/createGoods");
         request.addForm("", LJApp.currentUser.userModel.nId);
         request.addForm("nTitle", title);
@@ -591,7 +593,7 @@ public class SendGoodsActivity extends HttpAppActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if(resultCode == Activity.RESULT_OK && requestCode == classifyRequestCode){
             rowValueViews[1].setText(data.getStringExtra("NAME"));
-            classifyId = data.getStringExtra("");
+            classifyId = data.getStringExtra("ID");
         }else if(resultCode == Activity.RESULT_OK && requestCode == locationRequestCode){
             PoiInfo info = data.getParcelableExtra("POIINFO");
             locationText.setText(info.getName());

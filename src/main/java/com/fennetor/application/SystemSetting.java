@@ -338,7 +338,6 @@ public class SystemSetting extends HttpAppActivity implements PlatformActionList
                 }
                 if (response.data.isBindingWechat) {
                     weChatBound = true;
-                    checkBinding();
                 }
             }
         } else if (call == bindingCall) {

@@ -119,8 +119,12 @@ public class TaskCenter extends HttpAppActivity {
             }.getType();
             Response<TaskCentenList> response = gson.fromJson(result, type);
             if (response.status == 1) {
+                progressTasks.clear();
                 progressTasks.addAll(response.data.sprogTask);
+                todayTasks.clear();
                 todayTasks.addAll(response.data.todayTask);
+                newTaskAdapter.notifyDataSetChanged();
+                dailyTaskAdapter.notifyDataSetChanged();
                 historyMoneyTv.setText(String.format("%s", response.data.userModel.nHistoryMoney));
                 estimatedRevenueTv.setText(String.valueOf(response.data.userModel.rstimatedRevenue));
                 withdrawMoneyTv.setText(String.format("%s", response.data.userModel.nCreditCount));
