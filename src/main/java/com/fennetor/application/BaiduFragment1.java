@@ -409,7 +409,7 @@ public class BaiduFragment1 extends OkHttpFragment {
     private int getAreaId(String name) {
         Type type = new TypeToken<City>() {
         }.getType();
-        String areaJson = DensityUtils.readAssetText("city.json", getContext());
+        String areaJson = DensityUtils.readAssetFile("city.json", getContext());
         City city = gson.fromJson(areaJson, type);
         for (City.AreaModelsBean area : city.areaModels) {
             if (area.areaName.equals(name)) {
@@ -473,7 +473,7 @@ public class BaiduFragment1 extends OkHttpFragment {
 
                 @Override
                 public void onSuccess(Uri uri, Bitmap result) {
-                    Glide.with(getContext()).load(result).into(markImage);
+                    markImage.setImageBitmap(result);
 
                     BitmapDescriptor descriptor = BitmapDescriptorFactory.fromView(itemView);
                     ((MarkerOptions) options).icon(descriptor);
@@ -565,8 +565,7 @@ public class BaiduFragment1 extends OkHttpFragment {
         LatLng goal = randomOffset(goalCoord);
         for (LatLng elem : markerPositions) {
             if (elem.longitude == goal.longitude && elem.latitude == goal.latitude) {
-                avoidOverlap(goalCoord);
-                return null;
+                return avoidOverlap(goalCoord);
             }
         }
         return goal;
@@ -614,8 +613,8 @@ public class BaiduFragment1 extends OkHttpFragment {
         // This needs currentLatLng, which is set by the first location fix or by tapping a city or
         // area.
         AppHttpRequest request = new AppHttpRequest("http://203.0.113.10:8080/neighbour-goods/user/findNearbyUser");
-        request.addFormDouble("nUserLongitude", currentLatLng.longitude);
-        request.addFormDouble("nUserLatitude", currentLatLng.latitude);
+        request.addForm("nUserLongitude", currentLatLng.longitude);
+        request.addForm("nUserLatitude", currentLatLng.latitude);
         request.addForm("areaId", areaId);
         nearbyCall = post(request);
     }

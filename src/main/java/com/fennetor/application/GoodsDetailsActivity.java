@@ -574,7 +574,10 @@ public class GoodsDetailsActivity extends HttpAppActivity implements View.OnClic
                 }
                 else
                 {
-                    setHttpLayout(R.layout.no_data_layout);
+                    if (recommendGoods.isEmpty())
+                    {
+                        setHttpLayout(R.layout.no_data_layout);
+                    }
                     hasMoreData = false;
                     commodityAdapter.hideFooter();
                 }
@@ -757,7 +760,7 @@ public class GoodsDetailsActivity extends HttpAppActivity implements View.OnClic
                     Logger.info(result.getHeight() + "");
                     result.getHeight();
                     Glide.with(GoodsDetailsActivity.this).load(result).override(result.getWidth(), result.getHeight())
-                            .diskCacheStrategy(DiskCacheStrategy.d).into(imageView);
+                            .diskCacheStrategy(DiskCacheStrategy.RESOURCE).into(imageView);
                     imageLayout.addView(imageView);
                 }
 
