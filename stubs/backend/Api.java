@@ -1308,8 +1308,8 @@ public class Api {
             }
             // dates as text and the rate in hundredths of a percent, as the super search gives them
             SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
-            o.addProperty("coupon_start_time", day.format(new Date(1000 * (long) num(pr, "coupon_start_time"))));
-            o.addProperty("coupon_end_time", day.format(new Date(1000 * (long) num(pr, "coupon_end_time"))));
+            o.addProperty("coupon_start_time", day.format(new Date((long) num(pr, "coupon_start_time"))));
+            o.addProperty("coupon_end_time", day.format(new Date((long) num(pr, "coupon_end_time"))));
             o.addProperty("commission_rate", String.valueOf(Math.round(num(pr, "commission_rate") * 100)));
             o.addProperty("user_type", Integer.parseInt(pr.get("user_type").getAsString()));
             o.addProperty("volume", Long.parseLong(pr.get("volume").getAsString()));

@@ -165,10 +165,10 @@ public class RealNameAuthenticationActivity extends HttpAppActivity {
                     DensityUtils.dismissLoading();
                     DensityUtils.showToast(RealNameAuthenticationActivity.this, info.error);
                 } else if (positive) {
-                    idCardInfo.nPositive = "http://files.example/" + key;
+                    idCardInfo.nPositive = AppHttpRequest.toBackend("http://files.example/" + key);
                     uploadImage(uploadToken, false);
                 } else {
-                    idCardInfo.nNegative = "http://files.example/" + key;
+                    idCardInfo.nNegative = AppHttpRequest.toBackend("http://files.example/" + key);
                     insertIdCard();
                 }
             }

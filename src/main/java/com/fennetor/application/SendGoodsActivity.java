@@ -444,7 +444,7 @@ public class SendGoodsActivity extends HttpAppActivity {
             public void complete(String responseKey, ResponseInfo info, JSONObject response){
 
                 if(info.isOK()){
-                    String url = "http://files.example/" + key + ",";
+                    String url = AppHttpRequest.toBackend("http://files.example/" + key) + ",";
                     imageUrls += url;
 
                     Logger.info("qiniu:Upload Success:" + url);

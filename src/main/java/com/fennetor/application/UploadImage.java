@@ -113,7 +113,7 @@ public class UploadImage extends HttpAppActivity {
             @Override
             public void complete(String responseKey, ResponseInfo info, JSONObject response) {
                 if (info.isOK()) {
-                    submit("http://files.example/" + key);
+                    submit(AppHttpRequest.toBackend("http://files.example/" + key));
                 } else {
                     Logger.info("qiniu:Upload Fail " + info);
                     DensityUtils.dismissLoading();
