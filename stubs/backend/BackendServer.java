@@ -31,6 +31,7 @@ public class BackendServer {
     private final Store store;
     private final Api api;
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
+    private final List<String> requests = new ArrayList<>();
 
     public BackendServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
@@ -103,6 +104,13 @@ public class BackendServer {
         }
     }
 
+    /** Every request received so far, "METHOD /path?query" (query as sent), oldest first. */
+    public List<String> getRequests() {
+        synchronized (store) {
+            return new ArrayList<>(requests);
+        }
+    }
+
     /** Direct access to the state, for a test that checks what the app changed; lock it while reading. */
     public Store getStore() {
         return store;
@@ -135,6 +143,8 @@ public class BackendServer {
             }
             Object answer;
             synchronized (store) {
+                String query = ex.getRequestURI().getRawQuery();
+                requests.add(method + " " + path + (query == null ? "" : "?" + query));
                 answer = route(ex, method, path, p);
             }
             if (answer instanceof UploadError) {

@@ -89,11 +89,38 @@ public final class AppRun
 		}
 	}
 
-	/** Lays out a RecyclerView so that its rows exist, as a phone screen would. */
-	public static void layOut(RecyclerView list)
+	/** The texts that row position of the list shows, bound by the list's own adapter. */
+	@SuppressWarnings("unchecked")
+	public static List<String> rowTexts(RecyclerView list, int position)
 	{
-		list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 1080, 1920);
+		RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+		RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+		adapter.bindViewHolder(holder, position);
+		return texts(holder.itemView);
+	}
+
+	/** Scrolls the row into view and taps the view viewId inside it, as a finger would. */
+	public static void tapRow(RecyclerView list, int position, int viewId)
+	{
+		list.scrollToPosition(position);
+		settle(100);
+		RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+		holder.itemView.findViewById(viewId).performClick();
+	}
+
+	/** The requests the backend received since index from, decoded, that start with prefix. */
+	public static List<String> requests(BackendServer server, int from, String prefix)
+	{
+		List<String> found = new ArrayList<>();
+		List<String> all = server.getRequests();
+		for (String request : all.subList(from, all.size()))
+		{
+			String decoded = java.net.URLDecoder.decode(request, java.nio.charset.StandardCharsets.UTF_8);
+			if (decoded.startsWith(prefix))
+			{
+				found.add(decoded);
+			}
+		}
+		return found;
 	}
 }
