@@ -364,9 +364,12 @@ public class MyJobsTest
 		AppRun.waitUntil("the SMS", () -> server.getLastSmsCode("13700137000") != null);
 		String code = server.getLastSmsCode("13700137000");
 		type(change, R.id.mCodeEt, code.equals("000000") ? "111111" : "000000");
+		int asked = server.getRequests().size();
 		change.findViewById(R.id.btn).performClick();
-		AppRun.waitUntil("the refusal", () -> "验证码错误".equals(toast()));
+		AppRun.waitUntil("the refusal", () -> !AppRun.requests(server, asked, "POST /neighbour-goods/apply/updateBindingAlipay").isEmpty());
+		AppRun.settle(200);
 		assertFalse(change.isFinishing());
+		assertFalse("wang2@example.com".equals(user("13700137000").alipayAccount));
 		type(change, R.id.mCodeEt, code);
 		change.findViewById(R.id.btn).performClick();
 		AppRun.waitUntil("the change", () -> change.isFinishing());
