@@ -145,8 +145,8 @@ public class AliBingdingChangeActivity extends HttpAppActivity {
             Type type = new TypeToken<Response>() {
             }.getType();
             Response response = gson.fromJson(result, type);
-            DensityUtils.showToast(this, response.msg);
             if( response.status == 1 ){
+                DensityUtils.showToast(this, response.msg);
                 finish();
             }
         }
