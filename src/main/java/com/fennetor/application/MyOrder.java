@@ -252,6 +252,7 @@ public class MyOrder extends HttpAppActivity{
         }
         page = 1;
         orderList.clear();
+        orderAdapter.notifyDataSetChanged();
         loadOrders();
     }
 
