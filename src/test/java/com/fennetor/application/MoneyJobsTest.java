@@ -151,6 +151,27 @@ public class MoneyJobsTest
 		}
 	}
 
+	/** The rebate a product earns its buyer: (price - coupon) x commission rate (percent) x 55%. */
+	private static String rebate(String price, String coupon, String rate)
+	{
+		return String.format("返￥%.2f", (Double.parseDouble(price) - Double.parseDouble(coupon)) * Double.parseDouble(rate) * 55 / 10000);
+	}
+
+	private static JsonObject product(String title)
+	{
+		synchronized (server.getStore())
+		{
+			for (JsonObject product : server.getStore().products)
+			{
+				if (product.get("title").getAsString().equals(title))
+				{
+					return product;
+				}
+			}
+		}
+		throw new AssertionError(title);
+	}
+
 	/** The product titles of the backend that contain keyword, in its order. */
 	private static List<String> titlesContaining(String keyword)
 	{
@@ -185,6 +206,7 @@ public class MoneyJobsTest
 		SimpleDateFormat day = new SimpleDateFormat("yyyy.MM.dd");
 		assertEquals("使用期限：" + day.format(new Date(Long.parseLong(product.coupon_start_time))) + "-"
 			+ day.format(new Date(Long.parseLong(product.coupon_end_time))), text(detail, R.id.tv_money_goods_details_coupon_indate));
+		assertEquals(rebate(product.zk_final_price, product.coupon_amount, product.commission_rate), text(detail, R.id.tv_money_goods_details_orders));
 		ViewPager pages = (ViewPager) ((ViewGroup) detail.findViewById(R.id.banner)).getChildAt(0);
 		assertEquals(2, pages.getAdapter().getCount());
 		List<String> similar = titlesContaining(product.title.substring(product.title.length() - 3));
@@ -226,6 +248,15 @@ public class MoneyJobsTest
 		AppRun.tapRow(results, 1, R.id.ll_item);
 		MoneyGoodsDetailsActivity detail = open(search, MoneyGoodsDetailsActivity.class);
 		AppRun.waitUntil("the detail", () -> text(detail, R.id.tv_money_goods_title).endsWith(expected.get(1)));
+		// the search gives the rate in hundredths of a percent: the rebate is the product's own
+		JsonObject product = product(expected.get(1));
+		assertEquals(rebate(product.get("zk_final_price").getAsString(), product.get("coupon_amount").getAsString(),
+			product.get("commission_rate").getAsString()), text(detail, R.id.tv_money_goods_details_orders));
+
+		// a new search replaces the results; one without matches leaves none
+		keyword.setText("没有这种商品");
+		keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		AppRun.waitUntil("no results", () -> dataCount(results) == 0);
 	}
 
 	@Test
@@ -247,11 +278,14 @@ public class MoneyJobsTest
 
 		int[] tabs = {R.id.my_account_paid, R.id.my_settled, R.id.my_lose_efficacy};
 		String[] tradeIds = {"2024060100001", "2024060100002", "2024060100003"};
+		String[] states = {"计算中", "已结算", "订单失效"};
 		for (int i = 0; i < tabs.length; i++)
 		{
 			orders.findViewById(tabs[i]).performClick();
+			list.requestLayout(); // the screen lays out again while the orders load (the notices move on)
 			String tradeId = tradeIds[i];
-			AppRun.waitUntil("the orders of tab " + i, () -> dataCount(list) == 1 && AppRun.rowTexts(list, 0).toString().contains(tradeId));
+			AppRun.waitUntil("the orders of tab " + i, () -> dataCount(list) == 1 && AppRun.rowTexts(list, 0).contains(tradeId));
+			assertTrue(AppRun.rowTexts(list, 0).contains(states[i]));
 		}
 
 		// pulling down loads the list again, without doubling it
