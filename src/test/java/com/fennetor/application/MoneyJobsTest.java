@@ -12,7 +12,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
@@ -22,7 +21,6 @@ import android.widget.TextView;
 import backend.BackendServer;
 import backend.Store;
 
-import com.fennetor.application.adpter.ProductsAdapter;
 import com.fennetor.application.base.SnakeAdapter;
 import com.fennetor.application.bean.Products;
 import com.fennetor.application.bean.taobao.SuperSearch;
