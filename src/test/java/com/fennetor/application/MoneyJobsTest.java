@@ -265,7 +265,7 @@ public class MoneyJobsTest
 		MyOrder orders = open(home, MyOrder.class);
 		RecyclerView list = orders.findViewById(R.id.myrecyclerView);
 		AppRun.waitUntil("the orders", () -> dataCount(list) == 3);
-		AppRun.waitUntil("the earnings", () -> !text(orders, R.id.balanaceUser).isEmpty());
+		AppRun.waitUntil("the earnings and notices", () -> !text(orders, R.id.balanaceUser).isEmpty() && !text(orders, R.id.tv_banner).isEmpty());
 		synchronized (server.getStore())
 		{
 			assertEquals("¥" + server.getStore().expectedRevenue(1), text(orders, R.id.balanaceUser));

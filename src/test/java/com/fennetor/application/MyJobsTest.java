@@ -430,7 +430,7 @@ public class MyJobsTest
 		home.findViewById(R.id.personal_money_lo).performClick();
 		MyCreditsActivity credits = next(home, MyCreditsActivity.class);
 		RecyclerView list = credits.findViewById(R.id.recyclerView);
-		AppRun.waitUntil("the first page", () -> dataCount(list) == 10);
+		AppRun.waitUntil("the first page and the figures", () -> dataCount(list) == 10 && !text(credits, R.id.tv_credits_now_number).isEmpty());
 		assertEquals(String.valueOf(store.creditBalance(me.id)), text(credits, R.id.tv_credits_now_number));
 		assertEquals("约" + Math.round(store.creditBalance(me.id) / 10.0) / 100.0 + "元", text(credits, R.id.moneyTv));
 		assertEquals(String.valueOf(store.moneyBalance(me.id)), text(credits, R.id.tv_total_revenue_number));
