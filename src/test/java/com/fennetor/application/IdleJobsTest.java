@@ -1,0 +1,183 @@
+package com.fennetor.application;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import backend.BackendServer;
+import backend.Store;
+
+import com.support.adapter.DataAdapter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The idle area: the 闲置 tab, search, the goods detail, publishing, the map, and the user's goods, favourites and follows. */
+@RunWith(RobolectricTestRunner.class)
+public class IdleJobsTest
+{
+	private static BackendServer server;
+
+	@BeforeClass
+	public static void startBackend()
+	{
+		server = AppRun.startBackend();
+	}
+
+	@AfterClass
+	public static void stopBackend()
+	{
+		server.stop();
+	}
+
+	@Before
+	public void nobodyLoggedIn()
+	{
+		LJApp.currentUser = null;
+	}
+
+	/** Starts the app and logs in 小明 through LoginActivity. */
+	private static HomepageActivity launchLoggedIn()
+	{
+		HomepageActivity home = Robolectric.buildActivity(HomepageActivity.class).setup().get();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.mPhoneEt)).setText("13800138000");
+		((EditText) login.findViewById(R.id.mPasswordEt)).setText("123456");
+		login.findViewById(R.id.btn_login).performClick();
+		AppRun.waitUntil("the login", () -> LJApp.currentUser != null);
+		return home;
+	}
+
+	/** The intent by which the screen started the given screen last. */
+	private static Intent started(Activity from, Class<?> screen)
+	{
+		Intent found = null;
+		for (Intent next = shadowOf(from).getNextStartedActivity(); next != null; next = shadowOf(from).getNextStartedActivity())
+		{
+			if (next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName()))
+			{
+				found = next;
+			}
+		}
+		assertTrue(screen.getSimpleName() + " started", found != null);
+		return found;
+	}
+
+	/** That screen, built from the intent that opened it and shown. */
+	private static <T extends Activity> T open(Activity from, Class<T> screen)
+	{
+		return Robolectric.buildActivity(screen, started(from, screen)).setup().get();
+	}
+
+	private static int dataCount(RecyclerView list)
+	{
+		return ((DataAdapter) list.getAdapter()).getDataCount();
+	}
+
+	/** The first text of each data row, the header (if any) skipped. */
+	private static List<String> titles(RecyclerView list, int header)
+	{
+		List<String> titles = new ArrayList<>();
+		for (int i = 0; i < dataCount(list); i++)
+		{
+			titles.add(AppRun.rowTexts(list, header + i).get(0));
+		}
+		return titles;
+	}
+
+	/** Taps the whole row, as a finger on it would. */
+	private static void tap(RecyclerView list, int position)
+	{
+		list.scrollToPosition(position);
+		AppRun.settle(100);
+		list.findViewHolderForAdapterPosition(position).itemView.performClick();
+	}
+
+	private static RecyclerView page(HomepageActivity home, int classifyId)
+	{
+		for (Fragment fragment : home.getSupportFragmentManager().getFragments())
+		{
+			if (fragment instanceof ItemFragment && fragment.getArguments().getInt("data") == classifyId && fragment.getView() != null)
+			{
+				return fragment.getView().findViewById(R.id.recyclerView);
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void idleTabListsEachClassWithPagingAndOpensTheDetail()
+	{
+		synchronized (server.getStore())
+		{
+			for (int i = 0; i < 11; i++)
+			{
+				Store.Goods g = new Store.Goods();
+				g.id = server.getStore().newId();
+				g.userId = 2;
+				g.title = "旧书" + i;
+				g.images = server.getStore().goods.get(0).images;
+				g.classifyId = 4;
+				g.createTime = System.currentTimeMillis() - 100 * 3600000L + i;
+				server.getStore().goods.add(g);
+			}
+		}
+		HomepageActivity home = launchLoggedIn();
+		home.findViewById(R.id.idleLayout).performClick();
+		AppRun.waitUntil("the classes", () -> home.findViewById(R.id.tabs) != null && ((TabLayout) home.findViewById(R.id.tabs)).getTabCount() == 8);
+		TabLayout tabs = home.findViewById(R.id.tabs);
+		assertEquals("今日", tabs.getTabAt(0).getText());
+		assertEquals("附近", tabs.getTabAt(1).getText());
+		assertEquals("数码", tabs.getTabAt(2).getText());
+
+		AppRun.waitUntil("today's goods", () -> page(home, -1) != null && dataCount(page(home, -1)) > 0);
+		assertEquals(List.of("iPhone 8 64G 九成新", "碎花连衣裙 M码", "机械键盘 青轴", "婴儿推车 可坐可躺"), titles(page(home, -1), 0));
+
+		ViewPager pager = home.findViewById(R.id.tabs_viewpager);
+		pager.setCurrentItem(1);
+		AppRun.waitUntil("nearby goods", () -> page(home, -2) != null && dataCount(page(home, -2)) > 0);
+		// nearest to the reported spot first, the Chengdu goods left out
+		assertEquals("iPhone 8 64G 九成新", titles(page(home, -2), 0).get(0));
+		assertFalse(titles(page(home, -2), 0).contains("机械键盘 青轴"));
+
+		pager.setCurrentItem(5);
+		AppRun.waitUntil("the books", () -> page(home, 4) != null && dataCount(page(home, 4)) == 10);
+		RecyclerView books = page(home, 4);
+		books.smoothScrollToPosition(books.getAdapter().getItemCount() - 1);
+		AppRun.waitUntil("the second page", () -> dataCount(books) == 12);
+		assertEquals("《三体》全套三册", titles(books, 0).get(0));
+		assertEquals("旧书0", titles(books, 0).get(11));
+		// a short page is the last: the end asks for nothing more
+		int asked = server.getRequests().size();
+		books.smoothScrollToPosition(books.getAdapter().getItemCount() - 1);
+		AppRun.settle(300);
+		assertEquals(asked, server.getRequests().size());
+
+		tap(books, 0);
+		Intent detail = started(home, GoodsDetailsActivity.class);
+		assertEquals(14, detail.getIntExtra("goodsId", 0));
+		assertEquals(2, detail.getIntExtra("goodsUserId", 0));
+		assertEquals(0, detail.getIntExtra("userType", -1));
+	}
+}
