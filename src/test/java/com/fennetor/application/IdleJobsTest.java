@@ -16,6 +16,8 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import backend.BackendServer;
 import backend.Store;
@@ -32,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The idle area: the 闲置 tab, search, the goods detail, publishing, the map, and the user's goods, favourites and follows. */
 @RunWith(RobolectricTestRunner.class)
@@ -114,6 +117,19 @@ public class IdleJobsTest
 		list.findViewHolderForAdapterPosition(position).itemView.performClick();
 	}
 
+	/** The view of the tab fragment of that class, once it is shown. */
+	private static View shown(HomepageActivity home, Class<? extends Fragment> tab)
+	{
+		for (Fragment fragment : home.getSupportFragmentManager().getFragments())
+		{
+			if (tab.isInstance(fragment) && !fragment.isHidden() && fragment.getView() != null)
+			{
+				return fragment.getView();
+			}
+		}
+		return null;
+	}
+
 	private static RecyclerView page(HomepageActivity home, int classifyId)
 	{
 		for (Fragment fragment : home.getSupportFragmentManager().getFragments())
@@ -179,5 +195,95 @@ public class IdleJobsTest
 		assertEquals(14, detail.getIntExtra("goodsId", 0));
 		assertEquals(2, detail.getIntExtra("goodsUserId", 0));
 		assertEquals(0, detail.getIntExtra("userType", -1));
+	}
+
+	@Test
+	public void idleSearchFindsGoodsByKeywordAndOpensTheDetail()
+	{
+		HomepageActivity home = launchLoggedIn();
+		home.findViewById(R.id.idleLayout).performClick();
+		AppRun.waitUntil("the idle tab", () -> shown(home, IdleFragment.class) != null);
+		shown(home, IdleFragment.class).findViewById(R.id.titleEt).performClick();
+		Intent opened = started(home, SearchActivity.class);
+		assertEquals(1, opened.getIntExtra("skip", 0));
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class, opened).setup().get();
+
+		EditText keyword = search.findViewById(R.id.searchEt);
+		keyword.setText("相机");
+		keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		RecyclerView results = search.findViewById(R.id.recyclerView);
+		AppRun.waitUntil("the results", () -> dataCount(results) > 0);
+		assertEquals(List.of("索尼微单相机 A6000"), titles(results, 0));
+
+		tap(results, 0);
+		Intent detail = started(search, GoodsDetailsActivity.class);
+		assertEquals(101, detail.getIntExtra("goodsId", 0));
+		assertEquals(1, detail.getIntExtra("userType", 0));
+	}
+
+	private static GoodsDetailsActivity detail(int goodsId, int userType)
+	{
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GoodsDetailsActivity.class);
+		intent.putExtra("goodsId", goodsId);
+		intent.putExtra("userType", userType);
+		return Robolectric.buildActivity(GoodsDetailsActivity.class, intent).setup().get();
+	}
+
+	private static boolean collected(int userId, int goodsId)
+	{
+		synchronized (server.getStore())
+		{
+			return server.getStore().collect(userId, goodsId, 0) != null;
+		}
+	}
+
+	@Test
+	public void goodsDetailShowsTheGoodsAndRecommendationsAndCollectsCallsAndRewardsReading()
+	{
+		launchLoggedIn();
+		LJApp.preferences.putInt("PROGRESS", 499);
+		GoodsDetailsActivity detail = detail(14, 0);
+		RecyclerView list = detail.findViewById(R.id.recyclerView);
+		AppRun.waitUntil("the goods", () -> dataCount(list) > 0);
+		List<String> shown = AppRun.texts(detail.getWindow().getDecorView());
+		assertTrue(shown.toString(), shown.containsAll(List.of("《三体》全套三册", "书页干净无笔记。", "小红", "闲置换新，环保生活")));
+		AppRun.waitUntil("the two pictures", () -> ((android.view.ViewGroup) detail.findViewById(R.id.imageViewsLayout)).getChildCount() == 2);
+
+		// recommendations page on to the end
+		int visible = 0;
+		synchronized (server.getStore())
+		{
+			for (Store.Goods g : server.getStore().goods)
+			{
+				visible += g.status == 5 && !g.deleted ? 1 : 0;
+			}
+		}
+		assertEquals(10, dataCount(list));
+		for (int i = 0; i < 3; i++)
+		{
+			list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
+			AppRun.settle(300);
+		}
+		assertEquals(visible, dataCount(list));
+		assertFalse(AppRun.texts(detail.getWindow().getDecorView()).contains("暂无数据"));
+
+		// a small scroll step fills the ring: the reading credit is paid
+		list.scrollBy(0, -20);
+		AppRun.waitUntil("the reading credit", () -> ((TextView) detail.findViewById(R.id.goldTv)).getText().toString().equals("+10"));
+
+		// collect, then uncollect
+		assertFalse(collected(1, 14));
+		ImageView icon = detail.findViewById(R.id.collectIv);
+		detail.findViewById(R.id.collectLayout).performClick();
+		AppRun.waitUntil("the collection", () -> shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.ic_collect_1);
+		assertTrue(collected(1, 14));
+		detail.findViewById(R.id.collectLayout).performClick();
+		AppRun.waitUntil("the uncollection", () -> shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.ic_collect_0);
+		assertFalse(collected(1, 14));
+
+		detail.findViewById(R.id.callPhoneTv).performClick();
+		Intent dial = shadowOf(detail).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:13900139000", dial.getDataString());
 	}
 }
