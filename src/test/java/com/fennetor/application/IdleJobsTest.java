@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -14,6 +15,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -21,6 +23,10 @@ import android.widget.TextView;
 
 import backend.BackendServer;
 import backend.Store;
+
+import com.baidu.mapapi.map.Marker;
+import com.fennetor.application.bean.NearUser;
+import com.fennetor.application.bean.StreetGoodsGroom;
 
 import com.support.adapter.DataAdapter;
 
@@ -35,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The idle area: the 闲置 tab, search, the goods detail, publishing, the map, and the user's goods, favourites and follows. */
 @RunWith(RobolectricTestRunner.class)
@@ -285,5 +292,87 @@ public class IdleJobsTest
 		Intent dial = shadowOf(detail).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:13900139000", dial.getDataString());
+	}
+
+	/** The map's markers whose info is of that kind. */
+	private static <T> List<View> markers(View map, Class<T> kind)
+	{
+		List<View> found = new ArrayList<>();
+		ViewGroup group = (ViewGroup) map;
+		for (int i = 0; i < group.getChildCount(); i++)
+		{
+			Marker marker = (Marker) group.getChildAt(i).getTag();
+			if (marker.getExtraInfo() != null && kind.isInstance(marker.getExtraInfo().getSerializable("info")))
+			{
+				found.add(group.getChildAt(i));
+			}
+		}
+		return found;
+	}
+
+	private static Object info(View marker)
+	{
+		return ((Marker) marker.getTag()).getExtraInfo().getSerializable("info");
+	}
+
+	private static boolean follows(int from, int to)
+	{
+		synchronized (server.getStore())
+		{
+			return server.getStore().follows(from, to);
+		}
+	}
+
+	@Test
+	public void mapShowsNearbyUsersAndGoodsAndTheirDialogsWithFollowing()
+	{
+		HomepageActivity home = launchLoggedIn();
+		home.findViewById(R.id.findLayout).performClick();
+		AppRun.waitUntil("the map", () -> shown(home, BaiduFragment.class) != null);
+		View map = shown(home, BaiduFragment.class).findViewById(R.id.bmapView);
+		AppRun.waitUntil("the nearby users", () -> markers(map, NearUser.UserDtosBean.class).size() == 3);
+		AppRun.waitUntil("the recommended goods", () -> markers(map, StreetGoodsGroom.GoodsDataDtosBean.class).size() > 0);
+		assertEquals(4, markers(map, NearUser.GoodsDataDtosBean.class).size());
+		assertEquals("重庆市", LJApp.lastLocation.getCity());
+
+		// 小红's marker: her goods, and following her is undone and done again
+		View xiaohong = null;
+		for (View marker : markers(map, NearUser.UserDtosBean.class))
+		{
+			xiaohong = ((NearUser.UserDtosBean) info(marker)).nId == 2 ? marker : xiaohong;
+		}
+		xiaohong.performClick();
+		AppRun.waitUntil("the seller dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		RecyclerView goods = dialog.findViewById(R.id.recyclerView);
+		assertTrue(AppRun.texts(dialog.getWindow().getDecorView()).contains("小红"));
+		assertEquals(List.of("碎花连衣裙 M码", "《三体》全套三册"), titles(goods, 0));
+		ImageView focus = dialog.findViewById(R.id.focusIv);
+		assertTrue(follows(1, 2));
+		focus.performClick();
+		AppRun.waitUntil("the unfollow", () -> shadowOf(focus.getDrawable()).getCreatedFromResId() == R.drawable.ic_focus_1);
+		assertFalse(follows(1, 2));
+		focus.performClick();
+		AppRun.waitUntil("the follow", () -> shadowOf(focus.getDrawable()).getCreatedFromResId() == R.drawable.ic_focus_0);
+		assertTrue(follows(1, 2));
+		tap(goods, 0);
+		Intent detail = started(home, GoodsDetailsActivity.class);
+		assertEquals(13, detail.getIntExtra("goodsId", 0));
+		assertEquals(0, detail.getIntExtra("userType", -1));
+
+		// a recommended XianYu goods: its one-goods dialog opens the XianYu detail
+		View xianyu = null;
+		for (View marker : markers(map, StreetGoodsGroom.GoodsDataDtosBean.class))
+		{
+			xianyu = ((StreetGoodsGroom.GoodsDataDtosBean) info(marker)).id == 101 ? marker : xianyu;
+		}
+		dialog.dismiss();
+		xianyu.performClick();
+		AppRun.waitUntil("the goods dialog", () -> dialog.isShowing());
+		assertEquals(List.of("索尼微单相机 A6000"), titles(goods, 0));
+		tap(goods, 0);
+		detail = started(home, GoodsDetailsActivity.class);
+		assertEquals(101, detail.getIntExtra("goodsId", 0));
+		assertEquals(1, detail.getIntExtra("userType", 0));
 	}
 }
