@@ -9,14 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -30,7 +33,10 @@ import com.fennetor.application.bean.StreetGoodsGroom;
 
 import com.support.adapter.DataAdapter;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.AfterClass;
@@ -42,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The idle area: the 闲置 tab, search, the goods detail, publishing, the map, and the user's goods, favourites and follows. */
 @RunWith(RobolectricTestRunner.class)
@@ -374,5 +381,133 @@ public class IdleJobsTest
 		detail = started(home, GoodsDetailsActivity.class);
 		assertEquals(101, detail.getIntExtra("goodsId", 0));
 		assertEquals(1, detail.getIntExtra("userType", 0));
+	}
+
+	/** Logs in, opens the 发现 tab and, once the location is known, its 发布 button. */
+	private static SendGoodsActivity openPublish()
+	{
+		HomepageActivity home = launchLoggedIn();
+		home.findViewById(R.id.findLayout).performClick();
+		AppRun.waitUntil("the location", () -> LJApp.lastLocation != null && shown(home, BaiduFragment.class) != null);
+		shown(home, BaiduFragment.class).findViewById(R.id.sendLayout).performClick();
+		return open(home, SendGoodsActivity.class);
+	}
+
+	/** Taps the keys of the in-app number keyboard. */
+	private static void type(Activity activity, String keys)
+	{
+		for (char key : keys.toCharArray())
+		{
+			for (View button : activity.getWindow().getDecorView().getTouchables())
+			{
+				if (button instanceof Button && ((Button) button).getText().toString().equals(String.valueOf(key)))
+				{
+					button.performClick();
+				}
+			}
+		}
+	}
+
+	/** Runs the screen that sendFrom opened for a result and hands that result back. */
+	private static <T extends Activity> T result(Activity sendFrom, Class<T> screen, java.util.function.Consumer<T> use)
+	{
+		Intent intent = started(sendFrom, screen);
+		T opened = Robolectric.buildActivity(screen, intent).setup().get();
+		use.accept(opened);
+		assertTrue(opened.isFinishing());
+		shadowOf(sendFrom).receiveResult(intent, shadowOf(opened).getResultCode(), shadowOf(opened).getResultIntent());
+		return opened;
+	}
+
+	private static byte[] png(java.awt.Color colour) throws Exception
+	{
+		java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(4, 4, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		image.setRGB(1, 1, colour.getRGB());
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		javax.imageio.ImageIO.write(image, "png", out);
+		return out.toByteArray();
+	}
+
+	@Test
+	public void publishUploadsThePicturesAndStoresTheGoodsOnlyWhenTheFormIsComplete() throws Exception
+	{
+		File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+		pictures.mkdirs();
+		byte[][] pngs = {png(java.awt.Color.RED), png(java.awt.Color.BLUE)};
+		Files.write(new File(pictures, "a.png").toPath(), pngs[0]);
+		Files.write(new File(pictures, "b.png").toPath(), pngs[1]);
+		SendGoodsActivity send = openPublish();
+		int from = server.getRequests().size();
+		int goodsBefore = server.getStore().goods.size();
+
+		int toasts = ShadowToast.shownToastCount();
+		send.findViewById(R.id.sendBtn).performClick();
+		assertEquals(toasts + 1, ShadowToast.shownToastCount());
+
+		send.findViewById(R.id.addImageIv).performClick();
+		RecyclerView photos = send.findViewById(R.id.recyclerView);
+		AppRun.waitUntil("the picked pictures", () -> photos.getVisibility() == View.VISIBLE);
+		assertEquals(2, dataCount(photos));
+		((EditText) send.findViewById(R.id.goodsTitleTv)).setText("九成新电饭煲");
+		((EditText) send.findViewById(R.id.goodsDataTv)).setText("搬家转让，功能完好。");
+		send.findViewById(R.id.layout0).performClick();
+		type(send, "88");
+		send.findViewById(R.id.moneyOriginalTv).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		type(send, "120");
+		for (View button : send.getWindow().getDecorView().getTouchables())
+		{
+			if (button instanceof Button && ((Button) button).getText().toString().equals(send.getString(android.R.string.ok)))
+			{
+				button.performClick();
+			}
+		}
+		assertTrue(AppRun.texts(send.findViewById(R.id.layout0)).contains("88.0"));
+
+		send.findViewById(R.id.layout1).performClick();
+		result(send, ClassifyGoodsActivity.class, classify -> {
+			RecyclerView classes = classify.findViewById(R.id.recyclerView);
+			AppRun.waitUntil("the classes", () -> dataCount(classes) == 8);
+			assertEquals("家电", AppRun.rowTexts(classes, 3).get(0));
+			tap(classes, 3);
+		});
+		assertTrue(AppRun.texts(send.findViewById(R.id.layout1)).contains("家电"));
+		RecyclerView labels = send.findViewById(R.id.labelRv);
+		AppRun.waitUntil("the labels", () -> labels.getAdapter().getItemCount() == 5);
+		tap(labels, 1);
+
+		// everything but the contact: a toast, nothing sent
+		toasts = ShadowToast.shownToastCount();
+		send.findViewById(R.id.sendBtn).performClick();
+		assertEquals(toasts + 1, ShadowToast.shownToastCount());
+		AppRun.settle(200);
+		assertEquals(List.of(), AppRun.requests(server, from, "GET /neighbour-goods/qiniu"));
+		assertEquals(List.of(), AppRun.requests(server, from, "POST /neighbour-goods/goods/createGoods"));
+
+		((EditText) send.findViewById(R.id.layout2).findViewById(R.id.et)).setText("13800138000");
+		send.findViewById(R.id.sendBtn).performClick();
+		AppRun.waitUntil("the goods stored", () -> send.isFinishing());
+		Store.Goods stored;
+		synchronized (server.getStore())
+		{
+			assertEquals(goodsBefore + 1, server.getStore().goods.size());
+			stored = server.getStore().goods.get(goodsBefore);
+		}
+		assertEquals("九成新电饭煲", stored.title);
+		assertEquals("搬家转让，功能完好。", stored.detail);
+		assertEquals(88.0, stored.money, 0);
+		assertEquals(120.0, stored.costMoney, 0);
+		assertEquals(2, stored.classifyId);
+		assertEquals("2", stored.label);
+		assertEquals("13800138000", stored.contact);
+		assertEquals(1, stored.userId);
+		assertEquals(29.563, stored.lat, 0.001);
+		String[] urls = stored.images.split(",");
+		assertEquals(2, urls.length);
+		for (int i = 0; i < 2; i++)
+		{
+			String key = urls[i].substring(urls[i].indexOf("neighbour-goods/goods/1/"));
+			assertTrue(Arrays.equals(pngs[i], server.getUpload(key)));
+		}
+		assertEquals(1, AppRun.requests(server, from, "GET /neighbour-goods/qiniu/getToken").size());
 	}
 }
