@@ -28,6 +28,7 @@ import backend.BackendServer;
 import backend.Store;
 
 import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.search.core.PoiInfo;
 import com.fennetor.application.bean.NearUser;
 import com.fennetor.application.bean.StreetGoodsGroom;
 
@@ -509,5 +510,23 @@ public class IdleJobsTest
 			assertTrue(Arrays.equals(pngs[i], server.getUpload(key)));
 		}
 		assertEquals(1, AppRun.requests(server, from, "GET /neighbour-goods/qiniu/getToken").size());
+	}
+
+	@Test
+	public void locationPickerListsNearbyPlacesAndReturnsTheChosenOne()
+	{
+		SendGoodsActivity send = openPublish();
+		TextView place = send.findViewById(R.id.locationIv);
+		assertEquals("中国重庆市渝中区人民路173号", place.getText().toString());
+		place.performClick();
+		LocationActivity picker = result(send, LocationActivity.class, location -> {
+			assertEquals(1, ((ViewGroup) location.findViewById(R.id.bmapView)).getChildCount());
+			RecyclerView places = location.findViewById(R.id.recyclerView);
+			AppRun.waitUntil("the nearby places", () -> dataCount(places) > 0);
+			assertEquals(List.of("重庆人民大礼堂", "重庆市渝中区人民路173号"), AppRun.rowTexts(places, 0));
+			tap(places, 2);
+		});
+		PoiInfo chosen = shadowOf(picker).getResultIntent().getParcelableExtra("POIINFO");
+		assertEquals(chosen.getName(), place.getText().toString());
 	}
 }
