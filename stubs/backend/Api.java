@@ -119,8 +119,8 @@ public class Api {
             case "focus/addFocus": return addFocus(p);
             case "focus/deleteFocus": return deleteFocus(p);
             case "focus/countFocus": return countFocus(p);
-            case "focus/focus": return focusList(p, false);
-            case "focus/beFocus": return focusList(p, true);
+            case "focus/focus": return focusList(p, true);
+            case "focus/beFocus": return focusList(p, false);
             // goods
             case "goodsClassify/getAll": return ok("", s.goodsClassifies);
             case "label/getAll": return ok("", s.labels);
@@ -453,7 +453,7 @@ public class Api {
         return ok("", m("countFocus", focus, "countBeFocus", fans));
     }
 
-    /** focus/focus: whom the user follows; focus/beFocus: the user's fans, isFocus = followed back. */
+    /** focus/beFocus: the users whom the user follows (the app's 关注 list); focus/focus: the user's fans, isFocus = followed back. */
     private Object focusList(Params p, boolean fans) {
         User me = user(p, "nFocusUserId");
         List<Follow> mine = new ArrayList<>();
