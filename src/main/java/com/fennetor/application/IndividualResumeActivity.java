@@ -58,7 +58,7 @@ public class IndividualResumeActivity extends HttpAppActivity {
 
     private void saveSynopsis() {
         synopsis = synopsisEdit.getText().toString();
-        if (synopsis != LJApp.currentUser.userModel.nSynopsis) {
+        if (synopsis.length() > 0) {
             if (!LJApp.currentUser.userModel.nSynopsis.equals(synopsis)) {
                 LJApp.currentUser.userModel.nSynopsis = synopsis;
                 setResult(RESULT_OK);
