@@ -265,6 +265,7 @@ public class MyPublishActivity extends HttpAppActivity {
                     loadPublishes(3);
                     break;
             }
+            adapter.notifyDataSetChanged();
         }
     };
     private void selectTab(int selectedTab) {
