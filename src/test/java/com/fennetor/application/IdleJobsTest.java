@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
@@ -528,5 +529,114 @@ public class IdleJobsTest
 		});
 		PoiInfo chosen = shadowOf(picker).getResultIntent().getParcelableExtra("POIINFO");
 		assertEquals(chosen.getName(), place.getText().toString());
+	}
+
+	/** Logs in, opens the 我的 tab and taps the view there. */
+	private static HomepageActivity tapInMyTab(int viewId)
+	{
+		HomepageActivity home = launchLoggedIn();
+		home.findViewById(R.id.myLayout).performClick();
+		AppRun.waitUntil("the 我的 tab", () -> shown(home, MyFragment.class) != null);
+		shown(home, MyFragment.class).findViewById(viewId).performClick();
+		return home;
+	}
+
+	/** Confirms the dialog that asks before removing. */
+	private static void confirm()
+	{
+		AppRun.waitUntil("the question", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	private static Store.Goods goods(int id)
+	{
+		synchronized (server.getStore())
+		{
+			return server.getStore().goods(id, 0);
+		}
+	}
+
+	@Test
+	public void myPublishListsTheGoodsByStatusAndDeletesOne()
+	{
+		MyPublishActivity mine = open(tapInMyTab(R.id.my_publish1), MyPublishActivity.class);
+		RecyclerView list = mine.findViewById(R.id.recyclerView);
+		AppRun.waitUntil("the goods on show", () -> dataCount(list) > 0);
+		assertEquals(List.of("iPhone 8 64G 九成新", "小米空气净化器"), titles(list, 0));
+		mine.findViewById(R.id.ll_not_pass).performClick();
+		AppRun.waitUntil("the rejected goods", () -> dataCount(list) == 1 && titles(list, 0).equals(List.of("二手山地自行车")));
+
+		mine.findViewById(R.id.ll_show).performClick();
+		AppRun.waitUntil("the goods on show again", () -> dataCount(list) == 2);
+		AppRun.tapRow(list, 1, R.id.deleteIv);
+		confirm();
+		AppRun.waitUntil("the deletion", () -> goods(12).deleted);
+		assertEquals(List.of("iPhone 8 64G 九成新"), titles(list, 0));
+	}
+
+	@Test
+	public void myFavouritesListCallAndRemoveACollection()
+	{
+		MyFavoriteActivity favourites = open(tapInMyTab(R.id.my_publish2), MyFavoriteActivity.class);
+		RecyclerView list = favourites.findViewById(R.id.recyclerView);
+		AppRun.waitUntil("the collections", () -> dataCount(list) == 2);
+		assertTrue(AppRun.rowTexts(list, 0).contains("索尼微单相机 A6000"));
+		assertTrue(AppRun.rowTexts(list, 1).containsAll(List.of("小红", "碎花连衣裙 M码")));
+
+		AppRun.tapRow(list, 1, R.id.tv_my_favorite_chat);
+		assertEquals("tel:13900139000", shadowOf(favourites).getNextStartedActivity().getDataString());
+		AppRun.tapRow(list, 1, R.id.rl_my_favorite);
+		assertEquals(13, started(favourites, GoodsDetailsActivity.class).getIntExtra("goodsId", 0));
+
+		AppRun.tapRow(list, 1, R.id.tv_my_favorite_no);
+		confirm();
+		AppRun.waitUntil("the removal", () -> !collected(1, 13));
+		assertEquals(1, dataCount(list));
+	}
+
+	@Test
+	public void focusAndFansListsUnfollowAndFollowBack()
+	{
+		HomepageActivity home = tapInMyTab(R.id.ll_focus);
+		MyFocusFansActivity focus = open(home, MyFocusFansActivity.class);
+		assertEquals("TA的关注", ((TextView) focus.findViewById(R.id.titleTv)).getText().toString());
+		RecyclerView list = focus.findViewById(R.id.recyclerView);
+		AppRun.waitUntil("the followed", () -> dataCount(list) == 1);
+		assertEquals(List.of("小红", "闲置换新，环保生活"), AppRun.rowTexts(list, 0));
+		AppRun.tapRow(list, 0, R.id.iv_my_focus_is_focus);
+		AppRun.waitUntil("the unfollow", () -> !follows(1, 2));
+		AppRun.tapRow(list, 0, R.id.iv_my_focus_is_focus);
+		AppRun.waitUntil("the follow", () -> follows(1, 2));
+
+		shown(home, MyFragment.class).findViewById(R.id.ll_fans).performClick();
+		MyFocusFansActivity fans = open(home, MyFocusFansActivity.class);
+		RecyclerView fanList = fans.findViewById(R.id.recyclerView);
+		AppRun.waitUntil("the fans", () -> dataCount(fanList) == 2);
+		assertEquals("老王", AppRun.rowTexts(fanList, 0).get(0));
+		AppRun.tapRow(fanList, 0, R.id.iv_my_focus_is_focus);
+		AppRun.waitUntil("the follow back", () -> follows(1, 3));
+		synchronized (server.getStore())
+		{
+			server.getStore().follows.removeIf(f -> f.from == 1 && f.to == 3);
+		}
+	}
+
+	@Test
+	public void synopsisIsEditedFromThePersonalDetails()
+	{
+		HomepageActivity home = tapInMyTab(R.id.userInfoLayout);
+		PersonalDetailsActivity details = open(home, PersonalDetailsActivity.class);
+		details.findViewById(R.id.synopsisLayout).performClick();
+		int toasts = ShadowToast.shownToastCount();
+		result(details, IndividualResumeActivity.class, resume -> {
+			assertEquals("爱折腾的数码控", ((EditText) resume.findViewById(R.id.et_new)).getHint().toString());
+			resume.findViewById(R.id.rightTv).performClick();
+			assertFalse(resume.isFinishing());
+			assertEquals(toasts + 1, ShadowToast.shownToastCount());
+			((EditText) resume.findViewById(R.id.et_new)).setText("喜欢旧物新用");
+			resume.findViewById(R.id.rightTv).performClick();
+			assertEquals(Activity.RESULT_OK, shadowOf(resume).getResultCode());
+		});
+		assertEquals("喜欢旧物新用", ((TextView) details.findViewById(R.id.synopsisTv)).getText().toString());
 	}
 }
