@@ -28,8 +28,10 @@ import android.widget.TextView;
 import backend.BackendServer;
 import backend.Store;
 
+import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.search.core.PoiInfo;
+import com.fennetor.application.bean.CityGoodsGroom;
 import com.fennetor.application.bean.NearUser;
 import com.fennetor.application.bean.StreetGoodsGroom;
 
@@ -344,6 +346,16 @@ public class IdleJobsTest
 		assertEquals(4, markers(map, NearUser.GoodsDataDtosBean.class).size());
 		assertEquals("重庆市", LJApp.lastLocation.getCity());
 
+		// within ten minutes 刷新 redraws what it has without asking again; a nearby goods marker opens nothing
+		int asked = AppRun.requests(server, 0, "POST /neighbour-goods/user/findNearbyUser").size();
+		shown(home, BaiduFragment.class).findViewById(R.id.refreshIv).performClick();
+		AppRun.waitUntil("the redrawn users", () -> markers(map, NearUser.UserDtosBean.class).size() == 3);
+		assertEquals(asked, AppRun.requests(server, 0, "POST /neighbour-goods/user/findNearbyUser").size());
+		AppRun.waitUntil("the redrawn goods", () -> markers(map, NearUser.GoodsDataDtosBean.class).size() == 4);
+		markers(map, NearUser.GoodsDataDtosBean.class).get(0).performClick();
+		AppRun.settle(200);
+		assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+
 		// 小红's marker: her goods, and following her is undone and done again
 		View xiaohong = null;
 		for (View marker : markers(map, NearUser.UserDtosBean.class))
@@ -638,5 +650,68 @@ public class IdleJobsTest
 			assertEquals(Activity.RESULT_OK, shadowOf(resume).getResultCode());
 		});
 		assertEquals("喜欢旧物新用", ((TextView) details.findViewById(R.id.synopsisTv)).getText().toString());
+	}
+
+	/** Two fingers on the map moving from 1900 px apart to 250 px apart: the map zooms out about three levels. */
+	private static void pinchIn(MapView map)
+	{
+		long down = android.os.SystemClock.uptimeMillis();
+		float[] spans = {2000, 1900, 1000, 500, 250};
+		MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[2];
+		MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[2];
+		for (int i = 0; i < 2; i++)
+		{
+			ids[i] = new MotionEvent.PointerProperties();
+			ids[i].id = i;
+			ids[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+			at[i] = new MotionEvent.PointerCoords();
+		}
+		for (int step = 0; step < spans.length + 4; step++)
+		{
+			float span = spans[Math.max(0, Math.min(step - 2, spans.length - 1))];
+			at[0].x = 1000 - span / 2;
+			at[1].x = 1000 + span / 2;
+			at[0].y = at[1].y = 500;
+			int action = step == 0 ? MotionEvent.ACTION_DOWN
+					: step == 1 ? MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT)
+					: step == spans.length + 2 ? MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT)
+					: step == spans.length + 3 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			int pointers = step == 0 || step == spans.length + 3 ? 1 : 2;
+			map.onTouchEvent(MotionEvent.obtain(down, down + step * 20, action, pointers, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+		}
+		AppRun.settle(100);
+	}
+
+	@Test
+	public void mapZoomedOutShowsCityCountsAndATapGoesDownToThatCity()
+	{
+		HomepageActivity home = launchLoggedIn();
+		home.findViewById(R.id.findLayout).performClick();
+		AppRun.waitUntil("the map", () -> shown(home, BaiduFragment.class) != null);
+		MapView map = shown(home, BaiduFragment.class).findViewById(R.id.bmapView);
+		AppRun.waitUntil("the nearby users", () -> markers(map, NearUser.UserDtosBean.class).size() == 3);
+
+		pinchIn(map);
+		pinchIn(map);
+		AppRun.waitUntil("the city count", () -> markers(map, CityGoodsGroom.class).size() == 1);
+		CityGoodsGroom city = (CityGoodsGroom) info(markers(map, CityGoodsGroom.class).get(0));
+		assertEquals("重庆市", city.areaName);
+		assertEquals(3, city.cityUserNum);
+		assertEquals(0, markers(map, NearUser.UserDtosBean.class).size());
+
+		pinchIn(map);
+		AppRun.waitUntil("the country's cities", () -> markers(map, CityGoodsGroom.class).size() == 4);
+		View chengdu = null;
+		for (View marker : markers(map, CityGoodsGroom.class))
+		{
+			chengdu = ((CityGoodsGroom) info(marker)).areaName.equals("成都市") ? marker : chengdu;
+		}
+		chengdu.performClick();
+		AppRun.waitUntil("成都市 alone", () -> markers(map, CityGoodsGroom.class).size() == 1);
+		assertEquals(1, ((CityGoodsGroom) info(markers(map, CityGoodsGroom.class).get(0))).cityUserNum);
+
+		markers(map, CityGoodsGroom.class).get(0).performClick();
+		AppRun.waitUntil("the users of 成都市", () -> markers(map, NearUser.UserDtosBean.class).size() == 1);
+		assertEquals(4, ((NearUser.UserDtosBean) info(markers(map, NearUser.UserDtosBean.class).get(0))).nId);
 	}
 }
