@@ -2,7 +2,6 @@ package com.fennetor.application;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +14,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,7 +48,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -116,13 +113,13 @@ public class IdleJobsTest
 		return ((DataAdapter) list.getAdapter()).getDataCount();
 	}
 
-	/** The first text of each data row, the header (if any) skipped. */
-	private static List<String> titles(RecyclerView list, int header)
+	/** The first text of each data row. */
+	private static List<String> titles(RecyclerView list)
 	{
 		List<String> titles = new ArrayList<>();
 		for (int i = 0; i < dataCount(list); i++)
 		{
-			titles.add(AppRun.rowTexts(list, header + i).get(0));
+			titles.add(AppRun.rowTexts(list, i).get(0));
 		}
 		return titles;
 	}
@@ -186,22 +183,22 @@ public class IdleJobsTest
 		assertEquals("数码", tabs.getTabAt(2).getText());
 
 		AppRun.waitUntil("today's goods", () -> page(home, -1) != null && dataCount(page(home, -1)) > 0);
-		assertEquals(List.of("iPhone 8 64G 九成新", "碎花连衣裙 M码", "机械键盘 青轴", "婴儿推车 可坐可躺"), titles(page(home, -1), 0));
+		assertEquals(List.of("iPhone 8 64G 九成新", "碎花连衣裙 M码", "机械键盘 青轴", "婴儿推车 可坐可躺"), titles(page(home, -1)));
 
 		ViewPager pager = home.findViewById(R.id.tabs_viewpager);
 		pager.setCurrentItem(1);
 		AppRun.waitUntil("nearby goods", () -> page(home, -2) != null && dataCount(page(home, -2)) > 0);
 		// nearest to the reported spot first, the Chengdu goods left out
-		assertEquals("iPhone 8 64G 九成新", titles(page(home, -2), 0).get(0));
-		assertFalse(titles(page(home, -2), 0).contains("机械键盘 青轴"));
+		assertEquals("iPhone 8 64G 九成新", titles(page(home, -2)).get(0));
+		assertFalse(titles(page(home, -2)).contains("机械键盘 青轴"));
 
 		pager.setCurrentItem(5);
 		AppRun.waitUntil("the books", () -> page(home, 4) != null && dataCount(page(home, 4)) == 10);
 		RecyclerView books = page(home, 4);
 		books.smoothScrollToPosition(books.getAdapter().getItemCount() - 1);
 		AppRun.waitUntil("the second page", () -> dataCount(books) == 12);
-		assertEquals("《三体》全套三册", titles(books, 0).get(0));
-		assertEquals("旧书0", titles(books, 0).get(11));
+		assertEquals("《三体》全套三册", titles(books).get(0));
+		assertEquals("旧书0", titles(books).get(11));
 		// a short page is the last: the end asks for nothing more
 		int asked = server.getRequests().size();
 		books.smoothScrollToPosition(books.getAdapter().getItemCount() - 1);
@@ -215,8 +212,8 @@ public class IdleJobsTest
 		assertEquals(0, detail.getIntExtra("userType", -1));
 	}
 
-	@Test
-	public void idleSearchFindsGoodsByKeywordAndOpensTheDetail()
+	/** Logs in, taps the 闲置 tab's search box and searches the keyword; returns the search screen once it shows results. */
+	private static SearchActivity search(String word)
 	{
 		HomepageActivity home = launchLoggedIn();
 		home.findViewById(R.id.idleLayout).performClick();
@@ -225,26 +222,25 @@ public class IdleJobsTest
 		Intent opened = started(home, SearchActivity.class);
 		assertEquals(1, opened.getIntExtra("skip", 0));
 		SearchActivity search = Robolectric.buildActivity(SearchActivity.class, opened).setup().get();
-
 		EditText keyword = search.findViewById(R.id.searchEt);
-		keyword.setText("相机");
+		keyword.setText(word);
 		keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		RecyclerView results = search.findViewById(R.id.recyclerView);
 		AppRun.waitUntil("the results", () -> dataCount(results) > 0);
-		assertEquals(List.of("索尼微单相机 A6000"), titles(results, 0));
+		return search;
+	}
+
+	@Test
+	public void idleSearchFindsGoodsByKeywordAndOpensTheDetail()
+	{
+		SearchActivity search = search("相机");
+		RecyclerView results = search.findViewById(R.id.recyclerView);
+		assertEquals(List.of("索尼微单相机 A6000"), titles(results));
 
 		tap(results, 0);
 		Intent detail = started(search, GoodsDetailsActivity.class);
 		assertEquals(101, detail.getIntExtra("goodsId", 0));
 		assertEquals(1, detail.getIntExtra("userType", 0));
-	}
-
-	private static GoodsDetailsActivity detail(int goodsId, int userType)
-	{
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GoodsDetailsActivity.class);
-		intent.putExtra("goodsId", goodsId);
-		intent.putExtra("userType", userType);
-		return Robolectric.buildActivity(GoodsDetailsActivity.class, intent).setup().get();
 	}
 
 	private static boolean collected(int userId, int goodsId)
@@ -258,14 +254,15 @@ public class IdleJobsTest
 	@Test
 	public void goodsDetailShowsTheGoodsAndRecommendationsAndCollectsCallsAndRewardsReading()
 	{
-		launchLoggedIn();
+		SearchActivity search = search("三体");
 		LJApp.preferences.putInt("PROGRESS", 499);
-		GoodsDetailsActivity detail = detail(14, 0);
+		tap(search.findViewById(R.id.recyclerView), 0);
+		GoodsDetailsActivity detail = open(search, GoodsDetailsActivity.class);
 		RecyclerView list = detail.findViewById(R.id.recyclerView);
 		AppRun.waitUntil("the goods", () -> dataCount(list) > 0);
 		List<String> shown = AppRun.texts(detail.getWindow().getDecorView());
 		assertTrue(shown.toString(), shown.containsAll(List.of("《三体》全套三册", "书页干净无笔记。", "小红", "闲置换新，环保生活")));
-		AppRun.waitUntil("the two pictures", () -> ((android.view.ViewGroup) detail.findViewById(R.id.imageViewsLayout)).getChildCount() == 2);
+		AppRun.waitUntil("the two pictures", () -> ((ViewGroup) detail.findViewById(R.id.imageViewsLayout)).getChildCount() == 2);
 
 		// recommendations page on to the end
 		int visible = 0;
@@ -367,7 +364,7 @@ public class IdleJobsTest
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		RecyclerView goods = dialog.findViewById(R.id.recyclerView);
 		assertTrue(AppRun.texts(dialog.getWindow().getDecorView()).contains("小红"));
-		assertEquals(List.of("碎花连衣裙 M码", "《三体》全套三册"), titles(goods, 0));
+		assertEquals(List.of("碎花连衣裙 M码", "《三体》全套三册"), titles(goods));
 		ImageView focus = dialog.findViewById(R.id.focusIv);
 		assertTrue(follows(1, 2));
 		focus.performClick();
@@ -390,7 +387,7 @@ public class IdleJobsTest
 		dialog.dismiss();
 		xianyu.performClick();
 		AppRun.waitUntil("the goods dialog", () -> dialog.isShowing());
-		assertEquals(List.of("索尼微单相机 A6000"), titles(goods, 0));
+		assertEquals(List.of("索尼微单相机 A6000"), titles(goods));
 		tap(goods, 0);
 		detail = started(home, GoodsDetailsActivity.class);
 		assertEquals(101, detail.getIntExtra("goodsId", 0));
@@ -408,13 +405,13 @@ public class IdleJobsTest
 	}
 
 	/** Taps the keys of the in-app number keyboard. */
-	private static void type(Activity activity, String keys)
+	private static void type(Activity activity, String... keys)
 	{
-		for (char key : keys.toCharArray())
+		for (String key : keys)
 		{
 			for (View button : activity.getWindow().getDecorView().getTouchables())
 			{
-				if (button instanceof Button && ((Button) button).getText().toString().equals(String.valueOf(key)))
+				if (button instanceof Button && ((Button) button).getText().toString().equals(key))
 				{
 					button.performClick();
 				}
@@ -465,16 +462,9 @@ public class IdleJobsTest
 		((EditText) send.findViewById(R.id.goodsTitleTv)).setText("九成新电饭煲");
 		((EditText) send.findViewById(R.id.goodsDataTv)).setText("搬家转让，功能完好。");
 		send.findViewById(R.id.layout0).performClick();
-		type(send, "88");
+		type(send, "8", "8");
 		send.findViewById(R.id.moneyOriginalTv).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		type(send, "120");
-		for (View button : send.getWindow().getDecorView().getTouchables())
-		{
-			if (button instanceof Button && ((Button) button).getText().toString().equals(send.getString(android.R.string.ok)))
-			{
-				button.performClick();
-			}
-		}
+		type(send, "1", "2", "0", send.getString(android.R.string.ok));
 		assertTrue(AppRun.texts(send.findViewById(R.id.layout0)).contains("88.0"));
 
 		send.findViewById(R.id.layout1).performClick();
@@ -574,16 +564,16 @@ public class IdleJobsTest
 		MyPublishActivity mine = open(tapInMyTab(R.id.my_publish1), MyPublishActivity.class);
 		RecyclerView list = mine.findViewById(R.id.recyclerView);
 		AppRun.waitUntil("the goods on show", () -> dataCount(list) > 0);
-		assertEquals(List.of("iPhone 8 64G 九成新", "小米空气净化器"), titles(list, 0));
+		assertEquals(List.of("iPhone 8 64G 九成新", "小米空气净化器"), titles(list));
 		mine.findViewById(R.id.ll_not_pass).performClick();
-		AppRun.waitUntil("the rejected goods", () -> dataCount(list) == 1 && titles(list, 0).equals(List.of("二手山地自行车")));
+		AppRun.waitUntil("the rejected goods", () -> dataCount(list) == 1 && titles(list).equals(List.of("二手山地自行车")));
 
 		mine.findViewById(R.id.ll_show).performClick();
 		AppRun.waitUntil("the goods on show again", () -> dataCount(list) == 2);
 		AppRun.tapRow(list, 1, R.id.deleteIv);
 		confirm();
 		AppRun.waitUntil("the deletion", () -> goods(12).deleted);
-		assertEquals(List.of("iPhone 8 64G 九成新"), titles(list, 0));
+		assertEquals(List.of("iPhone 8 64G 九成新"), titles(list));
 	}
 
 	@Test
