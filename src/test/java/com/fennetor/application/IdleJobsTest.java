@@ -241,6 +241,8 @@ public class IdleJobsTest
 		Intent detail = started(search, GoodsDetailsActivity.class);
 		assertEquals(101, detail.getIntExtra("goodsId", 0));
 		assertEquals(1, detail.getIntExtra("userType", 0));
+		GoodsDetailsActivity xianYu = Robolectric.buildActivity(GoodsDetailsActivity.class, detail).setup().get();
+		AppRun.waitUntil("the XianYu goods", () -> AppRun.texts(xianYu.getWindow().getDecorView()).contains("索尼微单相机 A6000"));
 	}
 
 	private static boolean collected(int userId, int goodsId)
@@ -392,6 +394,8 @@ public class IdleJobsTest
 		detail = started(home, GoodsDetailsActivity.class);
 		assertEquals(101, detail.getIntExtra("goodsId", 0));
 		assertEquals(1, detail.getIntExtra("userType", 0));
+		GoodsDetailsActivity xianYu = Robolectric.buildActivity(GoodsDetailsActivity.class, detail).setup().get();
+		AppRun.waitUntil("the XianYu goods", () -> AppRun.texts(xianYu.getWindow().getDecorView()).contains("索尼微单相机 A6000"));
 	}
 
 	/** Logs in, opens the 发现 tab and, once the location is known, its 发布 button. */
