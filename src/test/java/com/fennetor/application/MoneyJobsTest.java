@@ -269,7 +269,8 @@ public class MoneyJobsTest
 		synchronized (server.getStore())
 		{
 			assertEquals("¥" + server.getStore().expectedRevenue(1), text(orders, R.id.balanaceUser));
-			assertEquals(server.getStore().notices.get(0).getAsString(), text(orders, R.id.tv_banner));
+			// the banner moves on to the next notice every few seconds
+			assertTrue(server.getStore().notices.toString().contains("\"" + text(orders, R.id.tv_banner) + "\""));
 		}
 		assertTrue(text(orders, R.id.lastMonth).startsWith("¥"));
 		assertTrue(text(orders, R.id.thisMonth).startsWith("¥"));
