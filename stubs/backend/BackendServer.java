@@ -32,6 +32,7 @@ public class BackendServer {
     private final Api api;
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private final List<String> requests = new ArrayList<>();
+    private final java.util.concurrent.atomic.AtomicInteger answering = new java.util.concurrent.atomic.AtomicInteger();
 
     public BackendServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
@@ -111,6 +112,11 @@ public class BackendServer {
         }
     }
 
+    /** How many requests are being answered right now. */
+    public int getAnswering() {
+        return answering.get();
+    }
+
     /** Direct access to the state, for a test that checks what the app changed; lock it while reading. */
     public Store getStore() {
         return store;
@@ -130,6 +136,7 @@ public class BackendServer {
     // ---- HTTP ----
 
     private void handle(HttpExchange ex) throws IOException {
+        answering.incrementAndGet();
         try {
             String path = ex.getRequestURI().getRawPath();
             String method = ex.getRequestMethod();
@@ -166,6 +173,7 @@ public class BackendServer {
             sendJson(ex, 500, Api.fail("服务器错误: " + e));
         } finally {
             ex.close();
+            answering.decrementAndGet();
         }
     }
 

@@ -51,6 +51,17 @@ public final class AppRun
 		}
 	}
 
+	/** At the end of a test: lets the answers still on their way land in this test, not the next. */
+	public static void drain(BackendServer server)
+	{
+		long end = System.currentTimeMillis() + 5000;
+		do
+		{
+			settle(200);
+		}
+		while (server.getAnswering() > 0 && System.currentTimeMillis() < end);
+	}
+
 	/** Lets the screen load for a while. */
 	public static void settle(long millis)
 	{

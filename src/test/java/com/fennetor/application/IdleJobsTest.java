@@ -41,6 +41,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -61,6 +62,12 @@ public class IdleJobsTest
 	public static void startBackend()
 	{
 		server = AppRun.startBackend();
+	}
+
+	@After
+	public void letAnswersLand()
+	{
+		AppRun.drain(server);
 	}
 
 	@AfterClass

@@ -34,6 +34,7 @@ import java.util.Base64;
 import java.util.Date;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -58,6 +59,12 @@ public class MoneyJobsTest
 	public static void startBackend()
 	{
 		server = AppRun.startBackend();
+	}
+
+	@After
+	public void letAnswersLand()
+	{
+		AppRun.drain(server);
 	}
 
 	@AfterClass

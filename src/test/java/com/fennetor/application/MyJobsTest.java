@@ -38,6 +38,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -62,6 +63,12 @@ public class MyJobsTest
 	{
 		server = AppRun.startBackend();
 		store = server.getStore();
+	}
+
+	@After
+	public void letAnswersLand()
+	{
+		AppRun.drain(server);
 	}
 
 	@AfterClass

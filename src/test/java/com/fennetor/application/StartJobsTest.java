@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -45,6 +46,12 @@ public class StartJobsTest
 	public static void startBackend()
 	{
 		server = AppRun.startBackend();
+	}
+
+	@After
+	public void letAnswersLand()
+	{
+		AppRun.drain(server);
 	}
 
 	@AfterClass
