@@ -202,6 +202,8 @@ public class StartJobsTest
 		AppRun.waitUntil("the login", () -> LJApp.currentUser != null);
 		assertFalse(tapTabOpensLogin(home, R.id.idleLayout));
 		assertTrue(shown(home) instanceof IdleFragment);
+		assertFalse(tapTabOpensLogin(home, R.id.findLayout));
+		assertTrue(shown(home) instanceof BaiduFragment);
 		assertFalse(tapTabOpensLogin(home, R.id.myLayout));
 		assertTrue(shown(home) instanceof MyFragment);
 		assertFalse(tapTabOpensLogin(home, R.id.homeLayout));
