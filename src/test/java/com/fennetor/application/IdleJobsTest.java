@@ -23,7 +23,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import backend.BackendServer;
 import backend.Store;
 
 import com.baidu.mapapi.map.MapView;
@@ -41,46 +40,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The idle area: the 闲置 tab, search, the goods detail, publishing, the map, and the user's goods, favourites and follows. */
-@RunWith(RobolectricTestRunner.class)
-public class IdleJobsTest
+public class IdleJobsTest extends JobTest
 {
-	private static BackendServer server;
-
-	@BeforeClass
-	public static void startBackend()
-	{
-		server = AppRun.startBackend();
-	}
-
-	@After
-	public void letAnswersLand()
-	{
-		AppRun.drain(server);
-	}
-
-	@AfterClass
-	public static void stopBackend()
-	{
-		server.stop();
-	}
-
-	@Before
-	public void nobodyLoggedIn()
-	{
-		LJApp.currentUser = null;
-	}
 
 	/** Starts the app and logs in 小明 through LoginActivity. */
 	private static HomepageActivity launchLoggedIn()

@@ -18,7 +18,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import backend.BackendServer;
 import backend.Store;
 
 import com.fennetor.application.base.SnakeAdapter;
@@ -34,51 +33,17 @@ import java.util.Base64;
 import java.util.Date;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The 赚钱 jobs: product detail, search, orders and their recovery, the task center and its tasks, web pages. */
-@RunWith(RobolectricTestRunner.class)
-public class MoneyJobsTest
+public class MoneyJobsTest extends JobTest
 {
 	/** A 1x1 PNG, the picture a user has on the phone. */
 	private static final byte[] PNG = Base64.getDecoder().decode(
 		"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==");
-
-	private static BackendServer server;
-
-	@BeforeClass
-	public static void startBackend()
-	{
-		server = AppRun.startBackend();
-	}
-
-	@After
-	public void letAnswersLand()
-	{
-		AppRun.drain(server);
-	}
-
-	@AfterClass
-	public static void stopBackend()
-	{
-		server.stop();
-	}
-
-	@Before
-	public void nobodyLoggedIn()
-	{
-		LJApp.currentUser = null;
-		LJApp.veKey = null;
-	}
 
 	private static HomepageActivity launch()
 	{

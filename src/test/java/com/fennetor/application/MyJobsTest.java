@@ -20,7 +20,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import backend.BackendServer;
 import backend.Store;
 
 import cn.sharesdk.framework.ShareSDK;
@@ -38,62 +37,26 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The 我的 area, reached from the launcher with the real LJApp: the tab, settings, bindings, credits, withdrawals, invitations, register. */
-@RunWith(RobolectricTestRunner.class)
-public class MyJobsTest
+public class MyJobsTest extends JobTest
 {
-	private static BackendServer server;
 	private static Store store;
 
 	@BeforeClass
-	public static void startBackend()
+	public static void readStore()
 	{
-		server = AppRun.startBackend();
 		store = server.getStore();
 	}
 
-	@After
-	public void letAnswersLand()
-	{
-		AppRun.drain(server);
-	}
-
-	@AfterClass
-	public static void stopBackend()
-	{
-		server.stop();
-	}
-
-	@Before
-	public void nobodyLoggedIn()
-	{
-		LJApp.currentUser = null;
-		LJApp.veKey = null;
-	}
-
 	// ---- helpers ----
-
-	private static LoginActivity logIn(String phone, String password)
-	{
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.mPhoneEt)).setText(phone);
-		((EditText) login.findViewById(R.id.mPasswordEt)).setText(password);
-		login.findViewById(R.id.btn_login).performClick();
-		return login;
-	}
 
 	/** Launches the app, logs the seed user in and taps the 我的 tab. */
 	private static MyFragment openMyTab(HomepageActivity home, String phone)

@@ -12,10 +12,6 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
-
-import backend.BackendServer;
 
 import com.fennetor.application.adpter.ProductsAdapter;
 import com.google.gson.JsonObject;
@@ -24,48 +20,15 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The start, from the launcher with the real LJApp: the 赚钱 tab, the tabs, logging in, the version check. */
-@RunWith(RobolectricTestRunner.class)
-public class StartJobsTest
+public class StartJobsTest extends JobTest
 {
-	private static BackendServer server;
-
-	@BeforeClass
-	public static void startBackend()
-	{
-		server = AppRun.startBackend();
-	}
-
-	@After
-	public void letAnswersLand()
-	{
-		AppRun.drain(server);
-	}
-
-	@AfterClass
-	public static void stopBackend()
-	{
-		server.stop();
-	}
-
-	@Before
-	public void nobodyLoggedIn()
-	{
-		LJApp.currentUser = null;
-		LJApp.veKey = null;
-	}
 
 	private static HomepageActivity launch()
 	{
@@ -213,16 +176,6 @@ public class StartJobsTest
 		assertFalse(home.isFinishing());
 		home.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertTrue(home.isFinishing());
-	}
-
-	/** Logs in through LoginActivity as a user does; returns the screen. */
-	private static LoginActivity logIn(String phone, String password)
-	{
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.mPhoneEt)).setText(phone);
-		((EditText) login.findViewById(R.id.mPasswordEt)).setText(password);
-		login.findViewById(R.id.btn_login).performClick();
-		return login;
 	}
 
 	@Test
