@@ -106,6 +106,7 @@ public class Api {
             // users
             case "user/login": return login(p);
             case "user/getUserInfo": return ok("", userData(user(p, "nId")));
+            case "user/updateUserInfo": return updateUserInfo(p);
             case "user/register": return register(p);
             case "user/retrievePassword": return retrievePassword(p);
             case "user/sendSmsEncrypt": return sendSms(p);
@@ -213,6 +214,24 @@ public class Api {
         }
         u.token = UUID.randomUUID().toString().replace("-", "");
         return ok("登录成功", userData(u));
+    }
+
+    /** The personal details screen's changes: nickname, synopsis, gender (0 unset, 1 男, 2 女), photo wall. */
+    private Object updateUserInfo(Params p) {
+        User u = user(p, "nId");
+        String name = p.str("nName");
+        int sex = p.integer("nSex");
+        if (name.length() < 2 || name.length() > 12) {
+            return fail("昵称格式不对");
+        }
+        if (sex < 0 || sex > 2) {
+            return fail("参数错误 nSex");
+        }
+        u.name = name;
+        u.synopsis = p.opt("nSynopsis", "");
+        u.sex = sex;
+        u.photoWall = p.opt("nPhotoWall", "");
+        return ok("修改成功", userData(u));
     }
 
     private boolean checkCode(String phone, int codeStatus, String code) {
