@@ -119,6 +119,16 @@ public final class AppRun
 		holder.itemView.findViewById(viewId).performClick();
 	}
 
+	/** A small PNG picture, one pixel in the colour, for the device's pictures folder. */
+	public static byte[] png(java.awt.Color colour) throws java.io.IOException
+	{
+		java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(4, 4, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		image.setRGB(1, 1, colour.getRGB());
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		javax.imageio.ImageIO.write(image, "png", out);
+		return out.toByteArray();
+	}
+
 	/** The requests the backend received since index from, decoded, that start with prefix. */
 	public static List<String> requests(BackendServer server, int from, String prefix)
 	{

@@ -408,21 +408,12 @@ public class IdleJobsTest extends JobTest
 		return opened;
 	}
 
-	private static byte[] png(java.awt.Color colour) throws Exception
-	{
-		java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(4, 4, java.awt.image.BufferedImage.TYPE_INT_RGB);
-		image.setRGB(1, 1, colour.getRGB());
-		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-		javax.imageio.ImageIO.write(image, "png", out);
-		return out.toByteArray();
-	}
-
 	@Test
 	public void publishUploadsThePicturesAndStoresTheGoodsOnlyWhenTheFormIsComplete() throws Exception
 	{
 		File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
 		pictures.mkdirs();
-		byte[][] pngs = {png(java.awt.Color.RED), png(java.awt.Color.BLUE)};
+		byte[][] pngs = {AppRun.png(java.awt.Color.RED), AppRun.png(java.awt.Color.BLUE)};
 		Files.write(new File(pictures, "a.png").toPath(), pngs[0]);
 		Files.write(new File(pictures, "b.png").toPath(), pngs[1]);
 		SendGoodsActivity send = openPublish();

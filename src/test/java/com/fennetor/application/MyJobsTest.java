@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -26,14 +27,17 @@ import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.wechat.friends.Wechat;
 import cn.sharesdk.wechat.utils.WechatHandlerActivity;
 
+import com.fennetor.application.view.BottomDialog;
 import com.fennetor.application.wxapi.WXEntryActivity;
 import com.support.adapter.DataAdapter;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -619,13 +623,19 @@ public class MyJobsTest extends JobTest
 	// ---- 11. personal details ----
 
 	@Test
-	public void personalDetailsChangeTheShownName()
+	public void personalDetailsStoreNameGenderAndPhotoWallSoThatTheyOutliveANewUserInfo() throws IOException
 	{
+		File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+		pictures.mkdirs();
+		byte[] png = AppRun.png(java.awt.Color.GREEN);
+		Files.write(new File(pictures, "me.png").toPath(), png);
 		HomepageActivity home = loggedIn("13800138000");
 		home.findViewById(R.id.userInfoLayout).performClick();
 		PersonalDetailsActivity details = next(home, PersonalDetailsActivity.class);
-		assertEquals("小明", text(details, R.id.nameTv));
-		assertEquals("13800138000", text(details, R.id.phoneTv));
+		assertEquals(List.of("小明", "男", "13800138000"), List.of(text(details, R.id.nameTv), text(details, R.id.sexTv), text(details, R.id.phoneTv)));
+		int from = server.getRequests().size();
+
+		// a nickname: a wrong one is refused with nothing sent, a good one is stored
 		details.findViewById(R.id.nameLayout).performClick();
 		UpdateNikeNameActivity rename = next(details, UpdateNikeNameActivity.class);
 		type(rename, R.id.et_name_new, "明");
@@ -636,9 +646,41 @@ public class MyJobsTest extends JobTest
 		rename.findViewById(R.id.rightTv).performClick();
 		assertTrue(rename.isFinishing());
 		shadowOf(details).receiveResult(new Intent(details, UpdateNikeNameActivity.class), shadowOf(rename).getResultCode(), null);
+		AppRun.waitUntil("the name stored", () -> "大明".equals(user("13800138000").name));
+		assertEquals(1, requests(from, "user/updateUserInfo"));
+
+		// the gender dialog's woman row
+		details.findViewById(R.id.sexLayout).performClick();
 		AppRun.settle(50);
-		assertEquals("大明", text(details, R.id.nameTv));
+		BottomDialog genders = (BottomDialog) details.getSupportFragmentManager().findFragmentByTag("gender");
+		genders.getView().findViewById(R.id.tv_woman).performClick();
+		AppRun.waitUntil("the gender stored", () -> user("13800138000").sex == 2 && "女".equals(text(details, R.id.sexTv)));
+
+		// the add cell uploads a picked picture twice; in edit mode a delete icon removes one
+		RecyclerView wall = details.findViewById(R.id.photoRv);
+		AppRun.tapRow(wall, 0, R.id.image);
+		AppRun.waitUntil("the first photo", () -> user("13800138000").photoWall != null && dataCount(wall) == 2);
+		AppRun.tapRow(wall, 1, R.id.image);
+		AppRun.waitUntil("the second photo", () -> user("13800138000").photoWall.split(",").length == 2 && dataCount(wall) == 3);
+		String[] urls = user("13800138000").photoWall.split(",");
+		assertTrue(Arrays.equals(png, server.getUpload(urls[1].substring(urls[1].indexOf("neighbour-goods/photoWall/1/")))));
+		details.findViewById(R.id.rightTv).performClick();
+		assertEquals("完成", text(details, R.id.rightTv));
+		AppRun.settle(50);
+		assertEquals(View.VISIBLE, wall.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.deleteIv).getVisibility());
+		AppRun.tapRow(wall, 0, R.id.deleteIv);
+		AppRun.waitUntil("the photo removed", () -> urls[1].equals(user("13800138000").photoWall) && dataCount(wall) == 2);
+
+		// 我的 asks user/getUserInfo again: the stored values are what it and the screen show
 		assertEquals("大明", text(home, R.id.tv_my_user));
+		int asked = server.getRequests().size();
+		pullToRefresh((SwipeRefreshLayout) home.findViewById(R.id.swipeRefreshLayout));
+		AppRun.waitUntil("the user asked again", () -> requests(asked, "user/findCreditMoney") == 1);
+		assertEquals("大明", text(home, R.id.tv_my_user));
+		home.findViewById(R.id.userInfoLayout).performClick();
+		PersonalDetailsActivity again = next(home, PersonalDetailsActivity.class);
+		assertEquals(List.of("大明", "女"), List.of(text(again, R.id.nameTv), text(again, R.id.sexTv)));
+		assertEquals(2, dataCount(again.findViewById(R.id.photoRv)));
 	}
 
 	// ---- 12. WeChat entry ----
