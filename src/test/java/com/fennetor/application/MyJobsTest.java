@@ -663,6 +663,9 @@ public class MyJobsTest extends JobTest
 		AppRun.tapRow(wall, 1, R.id.image);
 		AppRun.waitUntil("the second photo", () -> user("13800138000").photoWall.split(",").length == 2 && dataCount(wall) == 3);
 		String[] urls = user("13800138000").photoWall.split(",");
+		AppRun.tapRow(wall, 0, R.id.image);
+		AppRun.settle(200);
+		assertEquals("a photo is no add cell", 3, dataCount(wall));
 		assertTrue(Arrays.equals(png, server.getUpload(urls[1].substring(urls[1].indexOf("neighbour-goods/photoWall/1/")))));
 		details.findViewById(R.id.rightTv).performClick();
 		assertEquals("完成", text(details, R.id.rightTv));
