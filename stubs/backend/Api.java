@@ -1283,7 +1283,8 @@ public class Api {
             }
             data.add(o);
         }
-        return m("count", list.size(), "msg", list.isEmpty() ? "没有商品" : "ok", "data", data);
+        // count: the products in this answer; 0 tells the app that the list has ended
+        return m("count", data.size(), "msg", data.size() > 0 ? "ok" : list.isEmpty() ? "没有商品" : "没有更多商品", "data", data);
     }
 
     public Object hcid(Params p) {
