@@ -100,6 +100,20 @@ public class StartJobsTest extends JobTest
 		assertEquals(all.subList(0, 20), titles(products));
 		assertTrue(AppRun.requests(server, from, "GET /products").get(1).contains("page=2"));
 
+		// past the last page: paging stops with the answer's message, the loaded products stay in view
+		products.smoothScrollToPosition(products.getAdapter().getItemCount() - 1);
+		AppRun.waitUntil("the third page", () -> dataCount(products) == all.size());
+		products.smoothScrollToPosition(products.getAdapter().getItemCount() - 1);
+		AppRun.waitUntil("the end of the list", () -> "没有更多商品".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(all, titles(products));
+		assertFalse(AppRun.texts(home.getWindow().getDecorView()).contains("暂无数据"));
+		assertTrue(AppRun.texts(home.getWindow().getDecorView()).contains(all.get(all.size() - 1)));
+		products.smoothScrollToPosition(0);
+		AppRun.settle(100);
+		products.smoothScrollToPosition(products.getAdapter().getItemCount() - 1);
+		AppRun.settle(200);
+		assertEquals(4, AppRun.requests(server, from, "GET /products").size());
+
 		// a category that switches: 女装 is asked for as a sub-category of 热销
 		AppRun.tapRow(cates, 2, R.id.ll_money);
 		AppRun.waitUntil("the 女装 products", () -> dataCount(products) == 3);
@@ -116,6 +130,14 @@ public class StartJobsTest extends JobTest
 		asked = AppRun.requests(server, from, "GET /products");
 		assertTrue(asked.get(asked.size() - 2).endsWith("sort=price_des"));
 		assertTrue(asked.get(asked.size() - 1).endsWith("sort=price_asc"));
+
+		// this category and sort end too, with their products in view
+		int askedSoFar = asked.size();
+		products.smoothScrollToPosition(products.getAdapter().getItemCount() - 1);
+		AppRun.waitUntil("the end of 女装", () -> AppRun.requests(server, from, "GET /products").size() == askedSoFar + 1);
+		AppRun.settle(200);
+		assertEquals(expected("女装", by("zk_final_price")), titles(products));
+		assertFalse(AppRun.texts(home.getWindow().getDecorView()).contains("暂无数据"));
 	}
 
 	/** Whether tapping the tab opened LoginActivity. */
