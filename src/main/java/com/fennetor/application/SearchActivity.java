@@ -138,6 +138,12 @@ public class SearchActivity extends HttpAppActivity {
         if (TextUtils.isEmpty(key)) {
             return;
         }
+        // 搜索历史：最新的在前，不重复
+        if (LJApp.keywords == null) {
+            LJApp.keywords = new ArrayList<>();
+        }
+        LJApp.keywords.remove(key);
+        LJApp.keywords.add(0, key);
         keyword = key;
         page = 1;
         hasMore = false;

@@ -41,6 +41,7 @@ public abstract class JobTest
 	{
 		LJApp.currentUser = null;
 		LJApp.veKey = null;
+		LJApp.keywords = null;
 	}
 
 	/** Logs in through LoginActivity as a user does; returns the screen. */

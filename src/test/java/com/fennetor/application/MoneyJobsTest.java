@@ -227,6 +227,22 @@ public class MoneyJobsTest extends JobTest
 		keyword.setText("没有这种商品");
 		keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		AppRun.waitUntil("no results", () -> dataCount(results) == 0);
+
+		// the search screen opened again lists both keywords, newest first (a blank one is not kept); a tap searches one again
+		keyword.setText("  ");
+		keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		search.finish();
+		home.findViewById(R.id.titleEt).performClick();
+		SearchActivity again = Robolectric.buildActivity(SearchActivity.class, started(home, SearchActivity.class)).setup().get();
+		RecyclerView keywords = again.findViewById(R.id.keywordRv);
+		assertEquals(List.of("没有这种商品", "男"), List.of(AppRun.rowTexts(keywords, 0).get(0), AppRun.rowTexts(keywords, 1).get(0)));
+		assertEquals(2, keywords.getAdapter().getItemCount());
+		AppRun.settle(50);
+		keywords.findViewHolderForAdapterPosition(1).itemView.performClick();
+		RecyclerView againResults = again.findViewById(R.id.recyclerView);
+		AppRun.waitUntil("the results again", () -> dataCount(againResults) == expected.size());
+		assertEquals("男", ((EditText) again.findViewById(R.id.searchEt)).getText().toString());
+		assertEquals(List.of("男", "没有这种商品"), LJApp.keywords);
 	}
 
 	@Test
