@@ -246,6 +246,7 @@ public class PersonalDetailsActivity extends HttpAppActivity {
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
+            showUserInfo();
             saveUserInfo();
         }
     }

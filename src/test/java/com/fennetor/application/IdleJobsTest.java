@@ -609,6 +609,12 @@ public class IdleJobsTest extends JobTest
 			assertEquals(Activity.RESULT_OK, shadowOf(resume).getResultCode());
 		});
 		assertEquals("喜欢旧物新用", ((TextView) details.findViewById(R.id.synopsisTv)).getText().toString());
+		AppRun.waitUntil("the synopsis stored", () -> {
+			synchronized (server.getStore())
+			{
+				return "喜欢旧物新用".equals(server.getStore().user(1).synopsis);
+			}
+		});
 	}
 
 	/** Two fingers on the map moving from 1900 px apart to 250 px apart: the map zooms out about three levels. */
