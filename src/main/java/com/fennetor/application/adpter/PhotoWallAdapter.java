@@ -89,7 +89,7 @@ public class PhotoWallAdapter extends DataAdapter {
 
         public void bind(String url) {
             photoView.setImageURI(url);
-            // 复用过的添加格子不再打开相册
+            // A holder that was the add cell no longer opens the gallery once it shows a photo.
             photoView.setOnClickListener(null);
             // The delete icon shows only in edit mode. setEditMode refreshes every cell so the
             // change takes effect.
