@@ -23,6 +23,7 @@ public abstract class Platform {
 
     public static class ShareParams {
         int shareType = SHARE_TEXT;
+        String title;
         String text;
         Bitmap imageData;
         String imageUrl;
@@ -30,6 +31,10 @@ public abstract class Platform {
 
         public void setShareType(int shareType) {
             this.shareType = shareType;
+        }
+
+        public void setTitle(String title) {
+            this.title = title;
         }
 
         public void setText(String text) {
@@ -53,7 +58,7 @@ public abstract class Platform {
                 case SHARE_IMAGE:
                     return imageData != null || imageUrl != null;
                 case SHARE_WEBPAGE:
-                    return url != null;
+                    return url != null && title != null;
                 default:
                     return text != null;
             }

@@ -220,7 +220,7 @@ public class HomepageActivity extends HttpAppActivity {
             if (!TextUtils.isEmpty(phone) && !TextUtils.isEmpty(password)) {
                 AppHttpRequest request = new AppHttpRequest("http://192.168.2.139:8080/neighbour-goods/user/login");
                 request.addParam("nUsername", phone);
-                request.addParam("nPassword", StringUtils.md5(password));
+                request.addParam("nPassword", password);
                 loginCall = post(request);
             }
         }

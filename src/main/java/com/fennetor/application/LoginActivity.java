@@ -118,7 +118,7 @@ public class LoginActivity extends HttpAppActivity {
             if(response.status == 1){
                 LJApp.currentUser = response.data;
                 LJApp.preferences.putString("ACCOUNT", phone);
-                LJApp.preferences.putString("PASSWORD", saltedPassword);
+                LJApp.preferences.putString("PASSWORD", StringUtils.md5(saltedPassword));
                 LocalBroadcastHelper.sendBroadcast2(getApplicationContext(), "com.fennetor.application.AppBroadcastReceiver.ACTION_LOGIN");
                 DensityUtils.showToast(LoginActivity.this, "");
                 finish();

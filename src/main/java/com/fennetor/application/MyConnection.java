@@ -148,7 +148,7 @@ public class MyConnection extends HttpAppActivity {
     @Override
     public void onResponseParsed(Call call, String body) {
         super.onResponseParsed(call, body);
-        if (call == firstCall) {
+        if (call == firstCall && currentTab == 1) {
             Type type = new TypeToken<Response<ConnectionList>>() {
 
             }.getType();
@@ -194,7 +194,7 @@ public class MyConnection extends HttpAppActivity {
             }
             adapter.notifyDataSetChanged();
         }
-        if (call == secondCall) {
+        if (call == secondCall && currentTab == 2) {
             Type type = new TypeToken<Response<SecondConnectionList>>() {
 
             }.getType();
@@ -308,6 +308,7 @@ public class MyConnection extends HttpAppActivity {
     public void refreshData() {
         page = 1;
         dataList.clear();
+        adapter.notifyDataSetChanged();
         requestData();
     }
 }

@@ -97,6 +97,7 @@ public class MyCreditsActivity extends HttpAppActivity {
                     case 1:
                         requestRecords();
                         break;
+                    case 2:
                     case 3:
                         requestRecords();
                         break;
@@ -151,6 +152,7 @@ public class MyCreditsActivity extends HttpAppActivity {
         }
         page = 1;
         dataList.clear();
+        adapter.notifyDataSetChanged();
         requestRecords();
     }
 
@@ -195,6 +197,11 @@ public class MyCreditsActivity extends HttpAppActivity {
                 case R.id.rl_contribution_detail:
                     highlightTab(0);
                     currentTab = 1;
+                    resetList();
+                    break;
+                case R.id.rl_income_expenses_detail:
+                    highlightTab(1);
+                    currentTab = 2;
                     resetList();
                     break;
                 case R.id.rl_invite_detail:

@@ -263,6 +263,9 @@ public class MyFragment extends HttpAppFragment {
     }
 
     private void refreshUserInfo() {
+        if (LJApp.currentUser == null) {
+            return;
+        }
         userPhotoIv.setImageURI(LJApp.currentUser.userModel.nLogo);
         userNameTv.setText(LJApp.currentUser.userModel.nName);
         synopsisTv.setText(LJApp.currentUser.userModel.nSynopsis);
@@ -474,6 +477,9 @@ public class MyFragment extends HttpAppFragment {
     }
 
     private void requestUserInfo() {
+        if (LJApp.currentUser == null) {
+            return;
+        }
         AppHttpRequest req = new AppHttpRequest(
                 "http://192.168.2.139:8080/neighbour-goods/user/getUserInfo");
         req.addForm("nId", LJApp.currentUser.userModel.nId);

@@ -157,7 +157,7 @@ public class RegisterActivity extends HttpAppActivity {
         if (response.status == 1) {
             LJApp.currentUser = response.data;
             LJApp.preferences.putString("ACCOUNT", phone);
-            LJApp.preferences.putString("PASSWORD", saltedPassword);
+            LJApp.preferences.putString("PASSWORD", StringUtils.md5(saltedPassword));
             LocalBroadcastHelper.sendBroadcast2(getApplicationContext(), "com.fennetor.application.AppBroadcastReceiver.ACTION_LOGIN");
             finish();
         }

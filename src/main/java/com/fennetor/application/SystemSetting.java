@@ -315,6 +315,7 @@ public class SystemSetting extends HttpAppActivity implements PlatformActionList
                 handler.sendEmptyMessage(5);
             } else if (response.status == -1) {
                 //开启共享位置操作失败
+                shareLocationState = 1 - shareLocationState;
                 Logger.info("------------------openMyAddressCall" + response.msg);
             }
         } else if (call == weChatAuthCall) {

@@ -19,6 +19,7 @@ public class WebShareParam extends ShareParam
         {
             this.shortDesc = this.shortDesc.substring(0,140);
         }
+        params.setTitle(this.title);
         params.setText(this.shortDesc);
         params.setImageUrl(this.img);
         params.setUrl(this.url);

@@ -44,6 +44,7 @@ import java.util.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -228,7 +229,8 @@ public class MyJobsTest extends JobTest
 	public void settingsShareLocationBindWeChatCheckVersionClearCacheAndLogOut() throws IOException
 	{
 		int from = server.getRequests().size();
-		HomepageActivity home = launch();
+		ActivityController<HomepageActivity> controller = Robolectric.buildActivity(HomepageActivity.class).setup();
+		HomepageActivity home = controller.get();
 		View root = openMyTab(home, "13600136000").getView();
 		shadowOf(home).clearNextStartedActivities();
 		root.findViewById(R.id.rightTv).performClick();
@@ -297,6 +299,9 @@ public class MyJobsTest extends JobTest
 				assertEquals(fragment instanceof MoneyFragment, !fragment.isHidden());
 			}
 		}
+		// the phone turned while logged out: 我的 comes back hidden and shows no user
+		controller.recreate();
+		assertNull(LJApp.currentUser);
 	}
 
 	// ---- 3. Alipay binding and change ----
@@ -415,6 +420,10 @@ public class MyJobsTest extends JobTest
 		AppRun.waitUntil("the second page", () -> dataCount(list) == 12);
 		assertEquals("阅读奖励1", AppRun.rowTexts(list, 11).get(0));
 
+		credits.findViewById(R.id.rl_income_expenses_detail).performClick();
+		AppRun.waitUntil("the middle tab's withdrawals", () -> dataCount(list) == 1);
+		credits.findViewById(R.id.rl_contribution_detail).performClick();
+		AppRun.waitUntil("the first page again", () -> dataCount(list) == 10);
 		credits.findViewById(R.id.rl_invite_detail).performClick();
 		AppRun.waitUntil("the withdrawals", () -> dataCount(list) == 1);
 		assertEquals("审核中", AppRun.rowTexts(list, 0).get(0));

@@ -219,6 +219,7 @@ public class StartJobsTest extends JobTest
 		assertEquals("13800138000", LJApp.currentUser.userModel.nUsername);
 		assertTrue(login.isFinishing());
 		assertEquals("13800138000", LJApp.preferences.getString("ACCOUNT", ""));
+		assertFalse(LJApp.preferences.getString("PASSWORD", "").contains("123456"));
 	}
 
 	@Test

@@ -71,6 +71,7 @@ public class CreditMoney<T> extends SnakeAdapter {
         public void bind(Object object) {
             if (object instanceof CreditRecord) {
                 CreditRecord creditRecord = (CreditRecord) object;
+                drawView.setTextColor(context.getResources().getColor(R.color.gray9E));
                 titleView.setText(creditRecord.nDetail);
                 timeView.setText(DateUtils.formatTimestamp(creditRecord.nCreateTime, "yyyy-MM-dd HH:mm"));
                 // Expense gets a minus sign and income a plus. Any other operation code sets no

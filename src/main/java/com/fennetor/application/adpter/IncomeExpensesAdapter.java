@@ -128,9 +128,9 @@ public class IncomeExpensesAdapter<T> extends SectionedRecyclerViewAdapter {
             }
         });
         IncomeExpenses commission = (IncomeExpenses) items.get(section);
-        // The header month comes from the first commission, so the section's commissions must be
-        // non-empty.
-        holder.titleView.setText(DateUtils.formatTimestamp(commission.commissions.get(0).nCreateTime, "yyyy年MM月"));
+        // The header month comes from the first commission; a section without commissions shows none.
+        holder.titleView.setText(ListUtils.isEmpty(commission.commissions) ? ""
+                : DateUtils.formatTimestamp(commission.commissions.get(0).nCreateTime, "yyyy年MM月"));
         double money = 0;
         // The total sums every row in the section, even when it is collapsed. It prints as a
         // double: 10 and 5 give "提现￥15.0".
