@@ -270,14 +270,14 @@ public class GoodsDetailsActivity extends HttpAppActivity implements View.OnClic
         switch (v.getId())
         {
             case R.id.callPhoneTv:
-                if (userType == 0)
+                if (userType == 0 && goodsDetails != null)
                 {
                     //拨打电话
                     DensityUtils.dialPhone(goodsDetails.goods.nTel, this);
                 }
                 break;
             case R.id.collectLayout:
-                if (!LJApp.ensureLoggedIn(this)){
+                if (!LJApp.ensureLoggedIn(this) || (goodsDetails == null && xianYuDetails == null)){
                     return;
                 }
                 //收藏/取消收藏
@@ -563,7 +563,7 @@ public class GoodsDetailsActivity extends HttpAppActivity implements View.OnClic
             Response<List<RecommendGoods>> response = gson.fromJson(text, type);
             if (response.status == 1)
             {
-                if (hasMoreData)
+                if (page == 1)
                 {
                     recommendGoods.clear();
                 }
@@ -699,6 +699,7 @@ public class GoodsDetailsActivity extends HttpAppActivity implements View.OnClic
             userImage.setImageURI(goodsDetails.userModel.nLogo);
             userNameText.setText(goodsDetails.userModel.nName);
             userDetailsText.setText(goodsDetails.userModel.nSynopsis);
+            imageLayout.removeAllViews();
             if (!TextUtils.isEmpty(goodsDetails.goods.nImageUrl))
             {
                 String imgUrl = goodsDetails.goods.nImageUrl;
@@ -724,6 +725,7 @@ public class GoodsDetailsActivity extends HttpAppActivity implements View.OnClic
             userImage.setImageURI(xianYuDetails.goodsDataDto.userpic);
             userNameText.setText(xianYuDetails.goodsDataDto.user);
             userDetailsText.setText(xianYuDetails.goodsDataDto.userinfor);
+            imageLayout.removeAllViews();
             if (!TextUtils.isEmpty(xianYuDetails.goodsDataDto.images))
             {
                 String imgUrl = xianYuDetails.goodsDataDto.images;
@@ -759,7 +761,7 @@ public class GoodsDetailsActivity extends HttpAppActivity implements View.OnClic
                     Logger.info(result.getWidth() + "");
                     Logger.info(result.getHeight() + "");
                     result.getHeight();
-                    Glide.with(GoodsDetailsActivity.this).load(result).override(result.getWidth(), result.getHeight())
+                    Glide.with(getApplicationContext()).load(result).override(result.getWidth(), result.getHeight())
                             .diskCacheStrategy(DiskCacheStrategy.RESOURCE).into(imageView);
                     imageLayout.addView(imageView);
                 }

@@ -179,7 +179,9 @@ public class ItemFragment extends HttpAppFragment {
                     clearHttpLayout();
                 } else {
                     hasMore = false;
-                    setHttpLayout(R.layout.no_data_layout);
+                    if (goodsList.isEmpty()) {
+                        setHttpLayout(R.layout.no_data_layout);
+                    }
                     adapter.hideFooter();//不加载尾部
                 }
                 adapter.notifyDataSetChanged();// 对绑定的数据进行更改刷新页面

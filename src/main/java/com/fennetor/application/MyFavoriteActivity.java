@@ -208,7 +208,9 @@ public class MyFavoriteActivity extends HttpAppActivity {
                     }
                 } else {
                     hasMore = false;
-                    setHttpLayout(R.layout.no_data_layout);
+                    if (favoriteList.isEmpty()) {
+                        setHttpLayout(R.layout.no_data_layout);
+                    }
                     adapter.hideFooter();
                 }
                 adapter.notifyDataSetChanged();

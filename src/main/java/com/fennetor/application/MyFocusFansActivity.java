@@ -165,7 +165,9 @@ public class MyFocusFansActivity extends HttpAppActivity {
                 } else {
                     hasMore = false;
                     adapter.hideFooter();
-                    setHttpLayout(R.layout.no_data_layout);
+                    if (list.isEmpty()) {
+                        setHttpLayout(R.layout.no_data_layout);
+                    }
                 }
                 adapter.notifyDataSetChanged();
             } else {

@@ -103,7 +103,9 @@ public class MyPublishActivity extends HttpAppActivity {
                     clearHttpLayout();
                 } else {
                     loadingMore = false;
-                    setHttpLayout(R.layout.no_data_layout);
+                    if(publishList.isEmpty()) {
+                        setHttpLayout(R.layout.no_data_layout);
+                    }
                     adapter.hideFooter();
                 }
                 adapter.notifyDataSetChanged();
@@ -121,6 +123,8 @@ public class MyPublishActivity extends HttpAppActivity {
                 adapter.notifyDataSetChanged();
                 DensityUtils.showToast(this, response.msg);
             } else {
+                publishList.add(deletePosition, selectedPublish);
+                adapter.notifyDataSetChanged();
                 DensityUtils.showToast(this, response.msg);
             }
         }
@@ -213,6 +217,7 @@ public class MyPublishActivity extends HttpAppActivity {
          @Override
          public void onClick(DialogInterface dialog, int which) {
              publishList.remove(deletePosition);
+             adapter.notifyDataSetChanged();
              deleteGoods(selectedPublish.nId);
              dialog.cancel();
          }

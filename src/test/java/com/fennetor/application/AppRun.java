@@ -3,6 +3,7 @@ package com.fennetor.application;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.util.ReflectionHelpers;
 
 /** Runs the app as its users do: the backend replacement on the configured address, the phone's main loop, the screen's texts. */
 public final class AppRun
@@ -60,6 +63,13 @@ public final class AppRun
 			settle(200);
 		}
 		while (server.getAnswering() > 0 && System.currentTimeMillis() < end);
+	}
+
+	/** What the finger's pull does at its end: the layout's refresh listener runs. */
+	public static void pullToRefresh(SwipeRefreshLayout layout)
+	{
+		SwipeRefreshLayout.OnRefreshListener listener = ReflectionHelpers.getField(layout, "mListener");
+		listener.onRefresh();
 	}
 
 	/** Lets the screen load for a while. */

@@ -121,11 +121,18 @@ public class IdleJobsTest extends JobTest
 
 	private static RecyclerView page(HomepageActivity home, int classifyId)
 	{
+		View view = pageView(home, classifyId);
+		return view == null ? null : view.findViewById(R.id.recyclerView);
+	}
+
+	/** The whole page of that class, its list and what covers it. */
+	private static View pageView(HomepageActivity home, int classifyId)
+	{
 		for (Fragment fragment : home.getSupportFragmentManager().getFragments())
 		{
 			if (fragment instanceof ItemFragment && fragment.getArguments().getInt("data") == classifyId && fragment.getView() != null)
 			{
-				return fragment.getView().findViewById(R.id.recyclerView);
+				return fragment.getView();
 			}
 		}
 		return null;
@@ -136,14 +143,14 @@ public class IdleJobsTest extends JobTest
 	{
 		synchronized (server.getStore())
 		{
-			for (int i = 0; i < 11; i++)
+			for (int i = 0; i < 20; i++)
 			{
 				Store.Goods g = new Store.Goods();
 				g.id = server.getStore().newId();
 				g.userId = 2;
-				g.title = "旧书" + i;
+				g.title = i < 11 ? "旧书" + i : "童车" + i;
 				g.images = server.getStore().goods.get(0).images;
-				g.classifyId = 4;
+				g.classifyId = i < 11 ? 4 : 5;
 				g.createTime = System.currentTimeMillis() - 100 * 3600000L + i;
 				server.getStore().goods.add(g);
 			}
@@ -178,6 +185,18 @@ public class IdleJobsTest extends JobTest
 		books.smoothScrollToPosition(books.getAdapter().getItemCount() - 1);
 		AppRun.settle(300);
 		assertEquals(asked, server.getRequests().size());
+
+		// a full last page: the empty page after it leaves the list in view
+		pager.setCurrentItem(6, false);
+		AppRun.waitUntil("the baby goods", () -> page(home, 5) != null && dataCount(page(home, 5)) == 10);
+		AppRun.settle(300);
+		int loaded = server.getRequests().size();
+		RecyclerView baby = page(home, 5);
+		baby.smoothScrollToPosition(baby.getAdapter().getItemCount() - 1);
+		AppRun.waitUntil("the empty page", () -> AppRun.requests(server, loaded, "POST /neighbour-goods/goods/findGoodsByClassify").size() == 1);
+		AppRun.settle(300);
+		assertEquals(10, dataCount(baby));
+		assertFalse(AppRun.texts(pageView(home, 5)).contains("暂无数据"));
 
 		tap(books, 0);
 		Intent detail = started(home, GoodsDetailsActivity.class);
@@ -236,9 +255,11 @@ public class IdleJobsTest extends JobTest
 		GoodsDetailsActivity detail = open(search, GoodsDetailsActivity.class);
 		RecyclerView list = detail.findViewById(R.id.recyclerView);
 		AppRun.waitUntil("the goods", () -> dataCount(list) > 0);
+		int from = server.getRequests().size();
 		List<String> shown = AppRun.texts(detail.getWindow().getDecorView());
 		assertTrue(shown.toString(), shown.containsAll(List.of("《三体》全套三册", "书页干净无笔记。", "小红", "闲置换新，环保生活")));
-		AppRun.waitUntil("the two pictures", () -> ((ViewGroup) detail.findViewById(R.id.imageViewsLayout)).getChildCount() == 2);
+		ViewGroup pictures = detail.findViewById(R.id.imageViewsLayout);
+		AppRun.waitUntil("the two pictures", () -> pictures.getChildCount() == 2);
 
 		// recommendations page on to the end
 		int visible = 0;
@@ -257,6 +278,14 @@ public class IdleJobsTest extends JobTest
 		}
 		assertEquals(visible, dataCount(list));
 		assertFalse(AppRun.texts(detail.getWindow().getDecorView()).contains("暂无数据"));
+		AppRun.pullToRefresh(detail.findViewById(R.id.swipeRefreshLayout));
+		AppRun.waitUntil("the first page again", () -> dataCount(list) == 10);
+
+		// logging in again loads the goods again, its pictures shown once
+		logIn("13800138000", "123456");
+		AppRun.waitUntil("the goods again", () -> AppRun.requests(server, from, "POST /neighbour-goods/goods/findGoodsDetail").size() == 1);
+		AppRun.settle(300);
+		assertEquals(2, pictures.getChildCount());
 
 		// a small scroll step fills the ring: the reading credit is paid
 		list.scrollBy(0, -20);
@@ -527,6 +556,19 @@ public class IdleJobsTest extends JobTest
 		}
 	}
 
+	/** With exactly ten items, the refreshed list pages on to an empty page and keeps them in view. */
+	private static void aFullPageStaysWhenTheNextIsEmpty(Activity screen, RecyclerView list)
+	{
+		AppRun.pullToRefresh(screen.findViewById(R.id.swipeRefreshLayout));
+		AppRun.waitUntil("ten items", () -> dataCount(list) == 10);
+		int loaded = server.getRequests().size();
+		list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
+		AppRun.waitUntil("the empty page", () -> server.getRequests().size() > loaded);
+		AppRun.settle(300);
+		assertEquals(10, dataCount(list));
+		assertFalse(AppRun.texts(screen.getWindow().getDecorView()).contains("暂无数据"));
+	}
+
 	@Test
 	public void myPublishListsTheGoodsByStatusAndDeletesOne()
 	{
@@ -543,6 +585,27 @@ public class IdleJobsTest extends JobTest
 		confirm();
 		AppRun.waitUntil("the deletion", () -> goods(12).deleted);
 		assertEquals(List.of("iPhone 8 64G 九成新"), titles(list));
+
+		List<Store.Goods> added = new ArrayList<>();
+		synchronized (server.getStore())
+		{
+			for (int i = 0; i < 9; i++)
+			{
+				Store.Goods g = new Store.Goods();
+				g.id = server.getStore().newId();
+				g.userId = 1;
+				g.title = "旧物" + i;
+				g.images = goods(11).images;
+				g.createTime = System.currentTimeMillis() - 100 * 3600000L;
+				server.getStore().goods.add(g);
+				added.add(g);
+			}
+		}
+		aFullPageStaysWhenTheNextIsEmpty(mine, list);
+		synchronized (server.getStore())
+		{
+			added.forEach(g -> g.deleted = true);
+		}
 	}
 
 	@Test
@@ -563,6 +626,26 @@ public class IdleJobsTest extends JobTest
 		confirm();
 		AppRun.waitUntil("the removal", () -> !collected(1, 13));
 		assertEquals(1, dataCount(list));
+
+		List<Store.Collect> added = new ArrayList<>();
+		synchronized (server.getStore())
+		{
+			for (int goodsId : new int[] {11, 12, 15, 16, 17, 18, 19, 102, 103})
+			{
+				Store.Collect c = new Store.Collect();
+				c.id = server.getStore().newId();
+				c.userId = 1;
+				c.goodsId = goodsId;
+				c.type = goodsId > 100 ? 1 : 0;
+				server.getStore().collects.add(c);
+				added.add(c);
+			}
+		}
+		aFullPageStaysWhenTheNextIsEmpty(favourites, list);
+		synchronized (server.getStore())
+		{
+			server.getStore().collects.removeAll(added);
+		}
 	}
 
 	@Test
@@ -578,6 +661,28 @@ public class IdleJobsTest extends JobTest
 		AppRun.waitUntil("the unfollow", () -> !follows(1, 2));
 		AppRun.tapRow(list, 0, R.id.iv_my_focus_is_focus);
 		AppRun.waitUntil("the follow", () -> follows(1, 2));
+		List<Store.Follow> added = new ArrayList<>();
+		synchronized (server.getStore())
+		{
+			for (int i = 0; i < 9; i++)
+			{
+				Store.User u = new Store.User();
+				u.id = server.getStore().newId();
+				u.phone = "156000000" + (10 + i);
+				u.name = "邻居" + i;
+				server.getStore().users.add(u);
+				Store.Follow f = new Store.Follow();
+				f.from = 1;
+				f.to = u.id;
+				server.getStore().follows.add(f);
+				added.add(f);
+			}
+		}
+		aFullPageStaysWhenTheNextIsEmpty(focus, list);
+		synchronized (server.getStore())
+		{
+			server.getStore().follows.removeAll(added);
+		}
 
 		shown(home, MyFragment.class).findViewById(R.id.ll_fans).performClick();
 		MyFocusFansActivity fans = open(home, MyFocusFansActivity.class);

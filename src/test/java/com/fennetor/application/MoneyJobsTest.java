@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -279,28 +278,13 @@ public class MoneyJobsTest extends JobTest
 		orders.findViewById(R.id.my_all_detail).performClick();
 		AppRun.waitUntil("all orders", () -> dataCount(list) == 3);
 		int from = server.getRequests().size();
-		pullToRefresh(orders.findViewById(R.id.myswipeRefreshLayout));
+		AppRun.pullToRefresh(orders.findViewById(R.id.myswipeRefreshLayout));
 		AppRun.waitUntil("the reload", () -> AppRun.requests(server, from, "POST /neighbour-goods/web/queryUserOrderList").size() == 1);
 		AppRun.settle(300);
 		assertEquals(3, dataCount(list));
 
 		orders.findViewById(R.id.getBackOrderFloatButton).performClick();
 		started(orders, GetBackOrder.class);
-	}
-
-	/** What the finger's pull does at its end: the layout's refresh listener runs. */
-	private static void pullToRefresh(SwipeRefreshLayout layout)
-	{
-		try
-		{
-			java.lang.reflect.Field field = SwipeRefreshLayout.class.getDeclaredField("mListener");
-			field.setAccessible(true);
-			((SwipeRefreshLayout.OnRefreshListener) field.get(layout)).onRefresh();
-		}
-		catch (ReflectiveOperationException e)
-		{
-			throw new IllegalStateException(e);
-		}
 	}
 
 	@Test

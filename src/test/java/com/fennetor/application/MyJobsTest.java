@@ -121,12 +121,6 @@ public class MyJobsTest extends JobTest
 		return ((DataAdapter) list.getAdapter()).getDataCount();
 	}
 
-	private static void pullToRefresh(SwipeRefreshLayout layout)
-	{
-		SwipeRefreshLayout.OnRefreshListener listener = ReflectionHelpers.getField(layout, "mListener");
-		listener.onRefresh();
-	}
-
 	private static void scrollToEnd(RecyclerView list)
 	{
 		list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
@@ -188,7 +182,7 @@ public class MyJobsTest extends JobTest
 		{
 			store.addCommission(me.id, "订单返利", 1, 2.0, 0);
 		}
-		pullToRefresh((SwipeRefreshLayout) root.findViewById(R.id.swipeRefreshLayout));
+		AppRun.pullToRefresh((SwipeRefreshLayout) root.findViewById(R.id.swipeRefreshLayout));
 		AppRun.waitUntil("the refreshed figures", () -> requests(from, "user/findCreditMoney") == 2);
 		assertEquals("¥" + store.moneyIncome(me.id), ((TextView) root.findViewById(R.id.tv_history_money)).getText().toString());
 	}
@@ -517,7 +511,7 @@ public class MyJobsTest extends JobTest
 		{
 			store.addCommission(user("13800138000").id, "邀请奖励 新朋友", 1, 1.0, 1);
 		}
-		pullToRefresh((SwipeRefreshLayout) income.findViewById(R.id.swipeRefreshLayout));
+		AppRun.pullToRefresh((SwipeRefreshLayout) income.findViewById(R.id.swipeRefreshLayout));
 		AppRun.waitUntil("the reloaded list", () -> AppRun.texts(list).contains("邀请奖励 新朋友"));
 	}
 
@@ -686,7 +680,7 @@ public class MyJobsTest extends JobTest
 		// 我的 asks user/getUserInfo again: the stored values are what it and the screen show
 		assertEquals("大明", text(home, R.id.tv_my_user));
 		int asked = server.getRequests().size();
-		pullToRefresh((SwipeRefreshLayout) home.findViewById(R.id.swipeRefreshLayout));
+		AppRun.pullToRefresh((SwipeRefreshLayout) home.findViewById(R.id.swipeRefreshLayout));
 		AppRun.waitUntil("the user asked again", () -> requests(asked, "user/findCreditMoney") == 1);
 		assertEquals("大明", text(home, R.id.tv_my_user));
 		home.findViewById(R.id.userInfoLayout).performClick();

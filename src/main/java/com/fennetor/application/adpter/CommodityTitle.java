@@ -108,6 +108,7 @@ public class CommodityTitle<T> extends SnakeAdapter {
          * Takes Object because the list is generic; the instanceof chain picks the bean type.
          */
         public void bind(Object object) {
+            deleteView.setVisibility(View.GONE);
             if (object instanceof GoodsInfo.UserAndGoodsDtoBean.GoodsSynopsisDtosBean) {
                 GoodsInfo.UserAndGoodsDtoBean.GoodsSynopsisDtosBean goodsInFo = (GoodsInfo.UserAndGoodsDtoBean.GoodsSynopsisDtosBean) object;
                 // nImageUrl is a comma-separated list and only the first URL is shown, e.g.
@@ -157,8 +158,9 @@ public class CommodityTitle<T> extends SnakeAdapter {
                 originalPriceView.setText(String.format("¥原价:%s",StringUtils.formatDouble(Publish.nCostMoney)));
                 favoriteView.setText(String.format("%s人收藏", Publish.nCollectView));
                 browseView.setText(String.format("%s人浏览",Publish.nPageView));
-                // Only Publish cards make the delete icon visible. Passing deleteView rather than
-                // the item view lets the listener tell a delete tap from an item tap.
+                // Only Publish cards make the delete icon visible; bind hides it for the others.
+                // Passing deleteView rather than the item view lets the listener tell a delete tap
+                // from an item tap.
                 deleteView.setVisibility(View.VISIBLE);
                 // A new listener is attached on every bind, replacing the previous one. The
                 // position is read at click time.

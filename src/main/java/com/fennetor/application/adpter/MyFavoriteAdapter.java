@@ -151,12 +151,13 @@ public class MyFavoriteAdapter<T> extends SnakeAdapter {
             moneyView.setText(""+userCollectDtosBean.goodsMoney);
             addressView.setText(userCollectDtosBean.userAddress);
             avatarView.setImageURI(userCollectDtosBean.userLogo);
-            // Only statuses 2 and 1 change the icon. Any other value leaves statusView as it
-            // already was.
+            // Only statuses 2 and 1 have an icon. Any other value shows none.
             if(userCollectDtosBean.goodsStatus==2){
                 statusView.setImageResource(R.drawable.ic_status_0);
             }else if(userCollectDtosBean.goodsStatus==1){
                 statusView.setImageResource(R.drawable.ic_status_1);
+            }else{
+                statusView.setImageDrawable(null);
             }
 
             // A new inner adapter is built on every bind so the photo row matches this item.
