@@ -157,10 +157,10 @@ public class BaiduFragment extends OkHttpFragment {
             switch (msg.what) {
                 case 900:// 局部刷新
                     baiduMap.clear();
-                    if (nearUser.userDtos != null && nearUser.userDtos.size() > 0) {
+                    if (nearUser != null && nearUser.userDtos != null && nearUser.userDtos.size() > 0) {
                         addUserMarkers(nearUser.userDtos);
                     }
-                    if (nearUser.goodsDataDtos != null && nearUser.goodsDataDtos.size() > 0) {
+                    if (nearUser != null && nearUser.goodsDataDtos != null && nearUser.goodsDataDtos.size() > 0) {
                         addNearGoodsMarkers(nearUser.goodsDataDtos);
                     }
 
@@ -698,6 +698,9 @@ public class BaiduFragment extends OkHttpFragment {
     private Call nearbyCall;
 
     private void requestNearbyUsers() {
+        if (currentLatLng == null) {
+            return;
+        }
         lastRefreshTime = System.currentTimeMillis();
         AppHttpRequest request = new AppHttpRequest("http://192.168.2.139:8080/neighbour-goods/user/findNearbyUser");
         request.addForm("nUserLongitude", currentLatLng.longitude);
@@ -835,7 +838,7 @@ public class BaiduFragment extends OkHttpFragment {
             Type type = new TypeToken<Response<NearUser>>() {
             }.getType();
             Response<NearUser> result = gson.fromJson(response, type);
-            if (result.status == 1 && result != null) {
+            if (result != null && result.status == 1 && result.data != null) {
                 nearUser = result.data;
                 handler.sendEmptyMessage(4);
             }

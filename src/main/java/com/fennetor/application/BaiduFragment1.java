@@ -356,10 +356,13 @@ public class BaiduFragment1 extends OkHttpFragment {
                 if (currentLatLng != null && !TextUtils.isEmpty(areaName)) {
 
                     // Clearing nearbyEnabled stops the finish listener from sending a second
-                    // nearby request when the animation to 17 ends. If the city name is empty,
-                    // this block is skipped and that listener makes the request instead.
+                    // nearby request when the animation to 17 ends, and a later zoom-out loads
+                    // the city and country views as after the street branch. If the city name is
+                    // empty, this block is skipped and that listener makes the request instead.
                     mapLevel = 1;
                     nearbyEnabled = false;
+                    countryMode = true;
+                    cityPending = true;
 
                     requestNearby();
                 }
@@ -611,7 +614,10 @@ public class BaiduFragment1 extends OkHttpFragment {
      */
     private void requestNearby() {
         // This needs currentLatLng, which is set by the first location fix or by tapping a city or
-        // area.
+        // area; before that it sends nothing.
+        if (currentLatLng == null) {
+            return;
+        }
         AppHttpRequest request = new AppHttpRequest("http://203.0.113.10:8080/neighbour-goods/user/findNearbyUser");
         request.addForm("nUserLongitude", currentLatLng.longitude);
         request.addForm("nUserLatitude", currentLatLng.latitude);
@@ -726,7 +732,7 @@ public class BaiduFragment1 extends OkHttpFragment {
             type = new TypeToken<Response<NearUser>>() {
             }.getType();
             Response<NearUser> response = gson.fromJson(result, type);
-            if (response.status == 1 && response != null) {
+            if (response != null && response.status == 1 && response.data != null) {
                 nearUser = response.data;
                 Message message = new Message();
                 message.what = 4;

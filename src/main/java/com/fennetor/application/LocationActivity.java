@@ -166,7 +166,7 @@ public class LocationActivity extends HttpAppActivity {
         }
         @Override
         public void onGetReverseGeoCodeResult(ReverseGeoCodeResult reverseGeoCodeResult) {
-            if(reverseGeoCodeResult != null && reverseGeoCodeResult.getPoiList().size()>0){
+            if(reverseGeoCodeResult != null && reverseGeoCodeResult.getPoiList() != null && reverseGeoCodeResult.getPoiList().size()>0){
                 poiList.clear();
                 poiList.addAll(reverseGeoCodeResult.getPoiList());
                 addressAdapter.notifyDataSetChanged();

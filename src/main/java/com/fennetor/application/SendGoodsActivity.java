@@ -453,6 +453,8 @@ public class SendGoodsActivity extends HttpAppActivity {
                 }else{
                     Logger.info("qiniu:Upload Fail");
                     Logger.info(info + "");
+                    DensityUtils.dismissLoading();
+                    DensityUtils.showToast(SendGoodsActivity.this, info.error);
                 }
                 Logger.info("qiniu:response:" + response);
 
@@ -534,6 +536,8 @@ public class SendGoodsActivity extends HttpAppActivity {
             labelIds = labelIds.substring(0, labelIds.length() - 1);
         }
 
+        uploadIndex = 0;
+        imageUrls = "";
         DensityUtils.showLoading(this);
         if(TextUtils.isEmpty(uploadToken)){
             handler.sendEmptyMessage(0);
@@ -555,6 +559,9 @@ public class SendGoodsActivity extends HttpAppActivity {
             if(response.status == 1){
                 uploadToken = response.data.token;
                 handler.sendEmptyMessage(1);
+            }else{
+                DensityUtils.dismissLoading();
+                DensityUtils.showToast(this, response.msg);
             }
 
         }else if(call == labelCall){
@@ -582,6 +589,9 @@ public class SendGoodsActivity extends HttpAppActivity {
                 DensityUtils.showToast(this, response.msg);
                 DensityUtils.dismissLoading();
                 finish();
+            }else{
+                DensityUtils.dismissLoading();
+                DensityUtils.showToast(this, response.msg);
             }
 
         }

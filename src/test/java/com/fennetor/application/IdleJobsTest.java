@@ -486,6 +486,14 @@ public class IdleJobsTest extends JobTest
 		assertEquals(List.of(), AppRun.requests(server, from, "POST /neighbour-goods/goods/createGoods"));
 
 		((EditText) send.findViewById(R.id.layout2).findViewById(R.id.et)).setText("13800138000");
+		// a picture gone from the phone: the upload fails, the wait ends with a message, nothing is stored
+		new File(pictures, "b.png").delete();
+		int shown = ShadowToast.shownToastCount();
+		send.findViewById(R.id.sendBtn).performClick();
+		AppRun.waitUntil("the failed upload", () -> ShadowToast.shownToastCount() > shown && !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(List.of(), AppRun.requests(server, from, "POST /neighbour-goods/goods/createGoods"));
+		// put back, the second try uploads both
+		Files.write(new File(pictures, "b.png").toPath(), pngs[1]);
 		send.findViewById(R.id.sendBtn).performClick();
 		AppRun.waitUntil("the goods stored", () -> send.isFinishing());
 		Store.Goods stored;

@@ -4,15 +4,17 @@ import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.MarkerOptions;
 
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
 public class MarkerDispatcher implements BaiduMap.OnMarkerClickListener, BaiduMap.OnMarkerDragListener {
 
     public class MarkerGroup {
-        MarkerDispatcher dispatcher;
+        MarkerDispatcher dispatcher = MarkerDispatcher.this;
         /** 当前group中有的标注 */
-        private Set<Marker> markers;
+        private Set<Marker> markers = new HashSet<>();
         /** 当前group中标注的事件响应器 */
         private BaiduMap.OnMarkerClickListener clickListener;
         private BaiduMap.OnMarkerDragListener dragListener;
@@ -45,7 +47,11 @@ public class MarkerDispatcher implements BaiduMap.OnMarkerClickListener, BaiduMa
     }
 
     private BaiduMap map;
-    private Map<Marker, MarkerGroup> groupsByMarker;
+    private Map<Marker, MarkerGroup> groupsByMarker = new HashMap<>();
+
+    public MarkerDispatcher(BaiduMap map) {
+        this.map = map;
+    }
 
     @Override
     public boolean onMarkerClick(Marker marker) {
