@@ -491,6 +491,10 @@ public class MoneyFragment extends HttpAppFragment {
             } else {
                 canLoadMore = false;
                 productsAdapter.hideFooter();
+                if (page == 1) {
+                    productItems.clear();
+                    productsAdapter.notifyDataSetChanged();
+                }
                 if (response != null) {
                     DensityUtils.showToast(getContext(), response.msg);
                 }

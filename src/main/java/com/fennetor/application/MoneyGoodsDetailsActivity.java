@@ -129,9 +129,9 @@ public class MoneyGoodsDetailsActivity extends HttpAppActivity
             @Override
             public void onItemClick(View view, int position) {
                 Logger.debug("---------商品--item 点击------" + position);
-                superSearchItem = (SuperSearch.ResultListBean) searchResults.get(position);
+                SuperSearch.ResultListBean item = (SuperSearch.ResultListBean) searchResults.get(position);
                 Intent intent = new Intent(MoneyGoodsDetailsActivity.this, MoneyGoodsDetailsActivity.class);
-                intent.putExtra("superSearch", superSearchItem);
+                intent.putExtra("superSearch", item);
                 startActivity(intent);
             }
         });
@@ -404,7 +404,10 @@ public class MoneyGoodsDetailsActivity extends HttpAppActivity
             Type type = new TypeToken<GoodsDetails>() {
             }.getType();
             GoodsDetails goodsDetails = gson.fromJson(response, type);
-            if (goodsDetails.tbk_item_info_get_response.results.n_tbk_item.size() > 0) {
+            if (goodsDetails != null && goodsDetails.tbk_item_info_get_response != null
+                    && goodsDetails.tbk_item_info_get_response.results != null
+                    && goodsDetails.tbk_item_info_get_response.results.n_tbk_item != null
+                    && goodsDetails.tbk_item_info_get_response.results.n_tbk_item.size() > 0) {
                 this.goodsDetails = goodsDetails;
                 for (int i = 0; i < this.goodsDetails.tbk_item_info_get_response.results.n_tbk_item.size(); i++) {
                     //解析图片
@@ -467,7 +470,7 @@ public class MoneyGoodsDetailsActivity extends HttpAppActivity
             Type type = new TypeToken<Coupon>() {
             }.getType();
             Coupon coupon = gson.fromJson(response, type);
-            if (coupon != null) {
+            if (coupon != null && coupon.data != null) {
                 this.coupon = coupon;
                 Logger.debug("优惠卷地址 ：" + this.coupon.data.coupon_short_url);
                 //打开优惠卷页面

@@ -204,6 +204,7 @@ public class MyOrder extends HttpAppActivity{
                     hasData = true;
                     orderList.addAll(response.data.taobaoOrderModels);
                     loadingMore = true;
+                    orderAdapter.showFooter();
 
                 }//获取没有数据
                 else {
@@ -219,8 +220,10 @@ public class MyOrder extends HttpAppActivity{
                 hasData = false;
                 loadingMore = false;
                 orderAdapter.hideFooter();
-                emptyView.setVisibility(View.VISIBLE);
-                setHttpLayout(R.layout.error_layout);
+                if(page==1) {
+                    emptyView.setVisibility(View.VISIBLE);
+                    setHttpLayout(R.layout.error_layout);
+                }
             }
             orderAdapter.notifyDataSetChanged();
         }

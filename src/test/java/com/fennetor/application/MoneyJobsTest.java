@@ -207,6 +207,14 @@ public class MoneyJobsTest extends JobTest
 		assertEquals(0, intent.getIntExtra("skip", -1));
 		SearchActivity search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
 		EditText keyword = search.findViewById(R.id.searchEt);
+		// a second product like the one opened below, so that its detail recommends another
+		JsonObject twin = product("冰丝速干运动短裤男夏季").deepCopy();
+		twin.addProperty("item_id", "600000099999");
+		twin.addProperty("title", "网眼速干短裤男夏季");
+		synchronized (server.getStore())
+		{
+			server.getStore().products.add(twin);
+		}
 		keyword.setText("男");
 		keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		RecyclerView results = search.findViewById(R.id.recyclerView);
@@ -221,6 +229,14 @@ public class MoneyJobsTest extends JobTest
 		JsonObject product = product(expected.get(1));
 		assertEquals(rebate(product.get("zk_final_price").getAsString(), product.get("coupon_amount").getAsString(),
 			product.get("commission_rate").getAsString()), text(detail, R.id.tv_money_goods_details_orders));
+		// a recommendation opened and left: the coupon asked for is still this product's
+		RecyclerView recommended = detail.findViewById(R.id.recyclerView);
+		AppRun.waitUntil("the recommendations", () -> dataCount(recommended) > 1);
+		AppRun.tapRow(recommended, AppRun.rowTexts(recommended, 0).get(0).equals(expected.get(1)) ? 1 : 0, R.id.ll_item);
+		int from = server.getRequests().size();
+		detail.findViewById(R.id.tv_money_goods_details_coupon_get).performClick();
+		AppRun.waitUntil("the coupon", () -> AppRun.requests(server, from, "GET /hcid").size() == 1);
+		assertTrue(AppRun.requests(server, from, "GET /hcid").get(0).contains("para=" + product.get("item_id").getAsString()));
 
 		// a new search replaces the results; one without matches leaves none
 		keyword.setText("没有这种商品");
@@ -242,6 +258,10 @@ public class MoneyJobsTest extends JobTest
 		AppRun.waitUntil("the results again", () -> dataCount(againResults) == expected.size());
 		assertEquals("男", ((EditText) again.findViewById(R.id.searchEt)).getText().toString());
 		assertEquals(List.of("男", "没有这种商品"), LJApp.keywords);
+		synchronized (server.getStore())
+		{
+			server.getStore().products.remove(twin);
+		}
 	}
 
 	@Test
@@ -370,6 +390,10 @@ public class MoneyJobsTest extends JobTest
 		dialog.findViewById(R.id.positiveButton).performClick();
 		AppRun.waitUntil("the binding", () -> "绑定成功".equals(latestToast()));
 		assertEquals(4, user("13800138000").inviterId);
+		// the network thread that brought the answer is not held
+		AppRun.waitUntil("the network thread let go", () -> Thread.getAllStackTraces().entrySet().stream()
+			.noneMatch(thread -> thread.getKey().getName().startsWith("OkHttp") && java.util.Arrays.stream(thread.getValue())
+				.anyMatch(frame -> frame.getClassName().equals("android.os.Looper") && frame.getMethodName().equals("loop"))));
 
 		// 首次发布闲置 switches the home screen to the 闲置 tab and closes the task center
 		AppRun.tapRow(novice, 2, R.id.toCompelete);

@@ -138,6 +138,27 @@ public class StartJobsTest extends JobTest
 		AppRun.settle(200);
 		assertEquals(expected("女装", by("zk_final_price")), titles(products));
 		assertFalse(AppRun.texts(home.getWindow().getDecorView()).contains("暂无数据"));
+
+		// a category the operator has emptied: the last category's products go
+		List<JsonObject> catalogue = new ArrayList<>(server.getStore().products);
+		try
+		{
+			synchronized (server.getStore())
+			{
+				server.getStore().products.removeIf(product -> product.get("cate").getAsString().equals("男装"));
+			}
+			AppRun.tapRow(cates, 3, R.id.ll_money);
+			AppRun.waitUntil("no 男装 products", () -> "没有商品".equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals(0, dataCount(products));
+		}
+		finally
+		{
+			synchronized (server.getStore())
+			{
+				server.getStore().products.clear();
+				server.getStore().products.addAll(catalogue);
+			}
+		}
 	}
 
 	/** Whether tapping the tab opened LoginActivity. */

@@ -88,7 +88,8 @@ public class OrderListAdapter<T> extends SnakeAdapter {
             rebateView.setText(orderModelsBean.totalCommissionFee);
 
             // Calling equals on the constant means a null tkStatus matches nothing instead of
-            // throwing. A status that matches no code leaves rebateStatusView's text as it was.
+            // throwing. A status that matches no code shows no status.
+            rebateStatusView.setText("");
             if(invalidStatus.equals(orderModelsBean.tkStatus)){
                 rebateStatusView.setText("订单失效");
             }

@@ -219,14 +219,11 @@ public class TaskAdapter<T> extends SnakeAdapter {
                                     .enqueue(new Callback() {
                                         @Override
                                         public void onFailure(Call call, IOException e) {
-                                            Looper.prepare();
-                                            DensityUtils.showToast(context, "失败");
-                                            Looper.loop();
+                                            showOnMainThread("失败");
                                         }
 
                                         @Override
                                         public void onResponse(Call call, Response response) throws IOException {
-                                            Looper.prepare();
                                             String responseString = response.body().string();
                                             JSONObject object = null;
                                             try {
@@ -235,8 +232,7 @@ public class TaskAdapter<T> extends SnakeAdapter {
                                                 e.printStackTrace();
                                             }
                                             // 响应不是JSON时按失败提示
-                                            DensityUtils.showToast(context, object != null ? object.optString("msg") : "失败");
-                                            Looper.loop();
+                                            showOnMainThread(object != null ? object.optString("msg") : "失败");
                                         }
                                     });
                             break;
@@ -244,6 +240,16 @@ public class TaskAdapter<T> extends SnakeAdapter {
                 }
             });
             inviteDialog.show();
+        }
+
+        // the answer comes on a network thread; the toast is shown on the main thread
+        private void showOnMainThread(final String text) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    DensityUtils.showToast(context, text);
+                }
+            });
         }
     }
 }
