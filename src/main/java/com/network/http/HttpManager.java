@@ -4,8 +4,10 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 
 /**
  * Lazily created holder of one OkHttpClient with 30-second connect, write and read timeouts.
@@ -45,10 +47,12 @@ public class HttpManager
 	{
 		String url = httpParams.buildUrl();
 		Request.Builder builder = httpParams.getRequestBuilder();
-		// buildBody returns null when nothing was added, and OkHttp rejects a POST with no body.
+		// buildBody returns null when nothing was added; OkHttp needs a body for a POST, so an empty
+		// form is sent then.
+		RequestBody body = httpParams.buildBody();
 		return this.execute(callback,builder
 										.url(url)
-										.post(httpParams.buildBody())
+										.post(body != null ? body : new FormBody.Builder().build())
 										.build());
 	}
 

@@ -1,5 +1,6 @@
 package com.support.adapter;
 
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
@@ -18,6 +19,14 @@ public class DataItemDecoration extends RecyclerView.ItemDecoration {
 
     private Drawable divider;
     private int spacing;
+
+    /**
+     * As DataListDecoration: the divider is the drawable of that id; spacing is the gap in pixels.
+     */
+    public DataItemDecoration(Context context, int drawableId, int spacing) {
+        divider = context.getResources().getDrawable(drawableId);
+        this.spacing = spacing;
+    }
 
     @Override
     public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {

@@ -16,10 +16,10 @@ public class OnDataScrollListener extends RecyclerView.OnScrollListener {
      */
     @Override
     public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
-        // The staggered branch runs on every state change, including while scrolling, and calls
-        // back once per span, so a callback can fire several times per event.
+        // The staggered branch, like the linear one, reacts only when scrolling stops, and calls
+        // back once: the end when any span has reached it.
         RecyclerView.LayoutManager lm = recyclerView.getLayoutManager();
-        if (lm instanceof StaggeredGridLayoutManager) {
+        if (lm instanceof StaggeredGridLayoutManager && newState == RecyclerView.SCROLL_STATE_IDLE) {
             StaggeredGridLayoutManager layoutManager = (StaggeredGridLayoutManager) lm;
             int spanCount = layoutManager.getSpanCount();
             int[] into = new int[spanCount];
@@ -29,10 +29,10 @@ public class OnDataScrollListener extends RecyclerView.OnScrollListener {
                 // spanCount items: with 20 items and 2 spans, that is position 18 or later.
                 if (into[i] >= layoutManager.getItemCount() - spanCount) {
                     onReachEnd();
-                } else {
-                    onLeaveEnd();
+                    return;
                 }
             }
+            onLeaveEnd();
         } else if (lm instanceof LinearLayoutManager) {
             // GridLayoutManager extends LinearLayoutManager, so grids use this branch, which
             // reacts only when scrolling stops.

@@ -151,6 +151,12 @@ public class HttpLayerTest
 		assertEquals("parsed {\"status\":1}", screen.events.get(0));
 		assertTrue(seen.get(0).startsWith("POST /a?k=v "));
 		assertTrue(seen.get(0).contains("name=\"f\""));
+
+		// a POST with nothing in its body is still sent
+		screen.post(new HttpParams(url("/e")));
+		waitFor(screen.events, 2);
+		assertEquals("parsed {\"status\":1}", screen.events.get(1));
+		assertTrue(seen.get(1).startsWith("POST /e "));
 	}
 
 	@Test

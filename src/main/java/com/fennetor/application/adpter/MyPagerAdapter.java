@@ -16,6 +16,11 @@ public class MyPagerAdapter extends PagerAdapter {
     private Bitmap[] bitmaps;
     private Context context;
 
+    public MyPagerAdapter(Context context, Bitmap[] bitmaps) {
+        this.context = context;
+        this.bitmaps = bitmaps;
+    }
+
     @Override
     public int getCount() {
         return bitmaps.length;

@@ -18,6 +18,12 @@ public class GridItemDecoration extends RecyclerView.ItemDecoration {
     private Drawable divider;
     private boolean includeEdge = false;
 
+    public GridItemDecoration(Drawable divider, int dividerWidth, int dividerHeight) {
+        this.divider = divider;
+        this.dividerWidth = dividerWidth;
+        this.dividerHeight = dividerHeight;
+    }
+
     /**
      * Drawing in onDrawOver puts the dividers on top of the item views, not behind them.
      */
