@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.common.lib.DensityUtils;
 import com.common.lib.PermissionHelper;
-import com.common.lib.StringUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.fennetor.application.base.HttpAppActivity;

@@ -242,7 +242,7 @@ public class TaskAdapter<T> extends SnakeAdapter {
             inviteDialog.show();
         }
 
-        // the answer comes on a network thread; the toast is shown on the main thread
+        // The answer comes on a network thread, so the toast is shown on the main thread.
         private void showOnMainThread(final String text) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
