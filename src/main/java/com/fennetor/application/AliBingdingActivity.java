@@ -1,7 +1,6 @@
 package com.fennetor.application;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -71,7 +70,7 @@ public class AliBingdingActivity extends HttpAppActivity{
                        if(TextUtils.isEmpty(applyName)){
                            DensityUtils.showToast(AliBingdingActivity.this,"请输入姓名");
                        }else{
-                           DensityUtils.showLoading((Context) AliBingdingActivity.this);
+                           DensityUtils.showLoading(AliBingdingActivity.this);
                            bindAlipay();
                        }
                    }

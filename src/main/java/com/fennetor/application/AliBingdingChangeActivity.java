@@ -87,10 +87,10 @@ public class AliBingdingChangeActivity extends HttpAppActivity {
      *
      * @param value
      */
-    private boolean checkEmpty(String value, String hit) {
+    private boolean checkEmpty(String value, String hint) {
         boolean isEmpty = false;
         if (TextUtils.isEmpty(value)) {
-            DensityUtils.showToast(this, hit);
+            DensityUtils.showToast(this, hint);
             isEmpty = true;
         }
         return isEmpty;

@@ -175,8 +175,8 @@ public class DrawMoneyActivity extends HttpAppActivity {
         backIv = (ImageView) findViewById(R.id.backIv);
         backIv.setOnClickListener(clickListener);
 
-        RelativeLayout titleLayout1=(RelativeLayout)findViewById(R.id.common_credits_redgb);
-        yellowIv=(ImageView)titleLayout1.findViewById(R.id.iv_yellow);
+        RelativeLayout creditsHeader=(RelativeLayout)findViewById(R.id.common_credits_redgb);
+        yellowIv=(ImageView)creditsHeader.findViewById(R.id.iv_yellow);
         yellowIv.setImageResource(R.drawable.ic_draw_detail);
         yellowIv.setOnClickListener(clickListener);
 
@@ -218,7 +218,7 @@ public class DrawMoneyActivity extends HttpAppActivity {
             BigDecimal bigDecimal = new BigDecimal(credits.nCreditMoney/1000.0);
             double value = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
             creditsNumberTv.setText(credits.nCreditMoney+"");
-            moneyTv.setText("约" + String.valueOf(value) + "元");
+            moneyTv.setText("约" + value + "元");
             totalRevenueTv.setText(credits.withdrawableMoney+"");
         }
     }

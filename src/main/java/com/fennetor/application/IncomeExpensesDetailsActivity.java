@@ -33,7 +33,7 @@ public class IncomeExpensesDetailsActivity extends HttpAppActivity {
     private int page = 1;
     private List<Object> dataList;
     private Gson gson;
-    private Call call;
+    private Call commissionCall;
 
     //判断是否有数据
     private boolean hasMore = false;
@@ -102,13 +102,13 @@ public class IncomeExpensesDetailsActivity extends HttpAppActivity {
         AppHttpRequest request = new AppHttpRequest("http://192.168.2.139:8080/neighbour-goods/commission/queryCommissionList");
         request.addParam("nUserId", LJApp.currentUser.userModel.nId);
         request.addParam("nowPage", page);
-        call = post(request);
+        commissionCall = post(request);
     }
 
     @Override
     public void onResponseParsed(Call call, String result) {
         super.onResponseParsed(call, result);
-        if (call == this.call) {
+        if (call == commissionCall) {
             Type type = new TypeToken<Response<IncomeExpenses>>() {
             }.getType();
             Response<IncomeExpenses> response = gson.fromJson(result, type);

@@ -35,7 +35,7 @@ public class Invitation extends HttpAppActivity {
     int[] placeholderIcons = {R.drawable.icon_placeholder, R.drawable.icon_placeholder, R.drawable.icon_placeholder};
     private Bitmap qrBitmap = null;
     private String invitationNumber = null;
-    private Call call;
+    private Call invitationCall;
     private Gson gson;
     SharePosterDialog shareDialog;
 
@@ -136,18 +136,18 @@ public class Invitation extends HttpAppActivity {
         request.addParam("nUserId", LJApp.currentUser.userModel.nId);
         request.addParam("nPage", 1);
         request.addParam("pageSize", "10");
-        call = post(request);
+        invitationCall = post(request);
     }
 
     @Override
     public void onResponseParsed(Call call, String result) {
         super.onResponseParsed(call, result);
-        if (call == this.call) {
+        if (call == invitationCall) {
             Type type = new TypeToken<Response<ConnectionList>>() {
             }.getType();
             Response<ConnectionList> response = gson.fromJson(result, type);
             if (response.status == 1) {
-                invitationNumberText.setText(String.valueOf("我的邀请码:" + response.data.nUserCode));
+                invitationNumberText.setText("我的邀请码:" + response.data.nUserCode);
                 invitationNumber = String.valueOf(response.data.nUserCode);
             }
         }

@@ -242,10 +242,10 @@ public class MyCreditsActivity extends HttpAppActivity {
             }.getType();
             Response<Credits> r = gson.fromJson(body, type);
             if (r.status == 1) {
-                BigDecimal b1 = new BigDecimal(r.data.nCreditMoney / 1000.0);
-                double unit = b1.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+                BigDecimal bigDecimal = new BigDecimal(r.data.nCreditMoney / 1000.0);
+                double value = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
                 creditsNowNumber.setText(r.data.nCreditMoney + "");
-                moneyView.setText("约" + String.valueOf(unit) + "元");
+                moneyView.setText("约" + value + "元");
                 totalRevenueNumber.setText(r.data.withdrawableMoney + "");
                 canCreditsNumber.setText(r.data.creditCount + "");
 

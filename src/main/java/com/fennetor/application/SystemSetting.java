@@ -281,8 +281,7 @@ public class SystemSetting extends HttpAppActivity implements PlatformActionList
     public static String getVersionName(Context context) {
         String versionName = "";
         try {
-            PackageInfo pi = null;
-            pi = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            PackageInfo pi = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             versionName = pi.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -378,23 +377,23 @@ public class SystemSetting extends HttpAppActivity implements PlatformActionList
     }
 
     @Override
-    public void onComplete(cn.sharesdk.framework.Platform warPlatform, int i, HashMap<String, Object> hashMap) {
+    public void onComplete(cn.sharesdk.framework.Platform platform, int i, HashMap<String, Object> hashMap) {
         String unionID = (String) hashMap.get("unionid");//微信唯一ID :
         String openID = (String) hashMap.get("openid");//微信唯一标识
-        String name = warPlatform.getDb().getUserName();
+        String name = platform.getDb().getUserName();
         sendWeChatAuth(unionID, openID, name);
         Logger.error(unionID + openID + name);
     }
 
     @Override
-    public void onError(cn.sharesdk.framework.Platform warPlatform, int i, Throwable throwable) {
+    public void onError(cn.sharesdk.framework.Platform platform, int i, Throwable throwable) {
         Message message = new Message();
         message.arg1 = 2;
         handler.sendMessage(message);
     }
 
     @Override
-    public void onCancel(cn.sharesdk.framework.Platform warPlatform, int i) {
+    public void onCancel(cn.sharesdk.framework.Platform platform, int i) {
         Message message = new Message();
         message.arg1 = 3;
         handler.sendMessage(message);
