@@ -185,10 +185,10 @@ public class BaiduFragment1 extends OkHttpFragment {
                 // the level that drew the markers, or the casts in moveToCity and moveToArea fail.
                 switch (mapLevel) {
                     case 1://街道
-                        Serializable info1 = bundle.getSerializable("info");
+                        Serializable item = bundle.getSerializable("info");
 
-                        if (info1 instanceof StreetGoodsGroom.GoodsDataDtosBean) {
-                            StreetGoodsGroom.GoodsDataDtosBean streetInfo = (StreetGoodsGroom.GoodsDataDtosBean) info1;
+                        if (item instanceof StreetGoodsGroom.GoodsDataDtosBean) {
+                            StreetGoodsGroom.GoodsDataDtosBean streetInfo = (StreetGoodsGroom.GoodsDataDtosBean) item;
                             // goodstypeId 0 opens the XianYu detail. 1 loads the user's goods. Any
                             // other value is ignored.
                             if (streetInfo.goodstypeId == 0) {
@@ -198,11 +198,11 @@ public class BaiduFragment1 extends OkHttpFragment {
                                 Logger.info("推荐用户");
                                 requestUserGoods(streetInfo.id);
                             }
-                        } else if (info1 instanceof NearUser.UserDtosBean) {
+                        } else if (item instanceof NearUser.UserDtosBean) {
                             Logger.info("附近用户");
-                            requestUserGoods(((NearUser.UserDtosBean) info1).nId);
+                            requestUserGoods(((NearUser.UserDtosBean) item).nId);
 
-                        } else if (info1 instanceof NearUser.GoodsDataDtosBean) {
+                        } else if (item instanceof NearUser.GoodsDataDtosBean) {
                             Logger.info("附近商品");
                         }
 
@@ -292,18 +292,18 @@ public class BaiduFragment1 extends OkHttpFragment {
     private void moveToCity(float zoomLevel, Bundle info) {
         CityGoodsGroom cityInfo = (CityGoodsGroom) info.getSerializable("info");
         currentLatLng = parseLatLng(cityInfo.center);
-        MapStatus.Builder zoomBuilder1 = new MapStatus.Builder();
-        zoomBuilder1.target(currentLatLng).zoom(zoomLevel);
-        baiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(zoomBuilder1.build()));
+        MapStatus.Builder builder = new MapStatus.Builder();
+        builder.target(currentLatLng).zoom(zoomLevel);
+        baiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()));
     }
 
     private void moveToArea(float zoomLevel, Bundle info) {
         CityGoodsGroom cityInfo = (CityGoodsGroom) info.getSerializable("info");
         areaId = cityInfo.areaId;
         currentLatLng = parseLatLng(cityInfo.center);
-        MapStatus.Builder zoomBuilder1 = new MapStatus.Builder();
-        zoomBuilder1.target(currentLatLng).zoom(zoomLevel);
-        baiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(zoomBuilder1.build()));
+        MapStatus.Builder builder = new MapStatus.Builder();
+        builder.target(currentLatLng).zoom(zoomLevel);
+        baiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()));
     }
 
     View.OnClickListener clickListener = new View.OnClickListener() {
@@ -311,9 +311,9 @@ public class BaiduFragment1 extends OkHttpFragment {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.locationIv:
-                    MapStatus.Builder zoomBuilder1 = new MapStatus.Builder();
-                    zoomBuilder1.target(currentLatLng).zoom(17f);
-                    baiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(zoomBuilder1.build()));
+                    MapStatus.Builder builder = new MapStatus.Builder();
+                    builder.target(currentLatLng).zoom(17f);
+                    baiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()));
                     break;
                 case R.id.refreshIv:
                     requestNearby();
@@ -347,10 +347,10 @@ public class BaiduFragment1 extends OkHttpFragment {
                 areaId = getAreaId(areaName);
 
 
-                MapStatus.Builder zoomBuilder1 = new MapStatus.Builder();
+                MapStatus.Builder builder = new MapStatus.Builder();
 
-                zoomBuilder1.target(currentLatLng).zoom(17f);
-                baiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(zoomBuilder1.build()));
+                builder.target(currentLatLng).zoom(17f);
+                baiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()));
                 mapView.setVisibility(View.VISIBLE);
 
                 if (currentLatLng != null && !TextUtils.isEmpty(areaName)) {

@@ -100,11 +100,11 @@ public class ItemFragment extends HttpAppFragment {
             public void onItemClick(View view, int position) {
                 Logger.info("---------商品--item 点击------" + position);
                 RecommendGoods goods = (RecommendGoods)goodsList.get(position);
-                Intent goodsDetailIntend = new Intent(getContext(),GoodsDetailsActivity.class);
-                goodsDetailIntend.putExtra("goodsId",goods.nId);
-                goodsDetailIntend.putExtra("goodsUserId",goods.nUserId);
-                goodsDetailIntend.putExtra("userType", goods.classify);
-                startActivity(goodsDetailIntend);
+                Intent goodsDetailIntent = new Intent(getContext(),GoodsDetailsActivity.class);
+                goodsDetailIntent.putExtra("goodsId",goods.nId);
+                goodsDetailIntent.putExtra("goodsUserId",goods.nUserId);
+                goodsDetailIntent.putExtra("userType", goods.classify);
+                startActivity(goodsDetailIntent);
 
             }
         });

@@ -76,9 +76,9 @@ public class MoneyFragment extends HttpAppFragment {
 
     View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             AlibcLogin alibcLogin = AlibcLogin.getInstance();
-            switch (arg0.getId()) {
+            switch (v.getId()) {
                 case R.id.titleEt:
                     // 搜索框
                     Intent intentSearch = new Intent(getContext(), SearchActivity.class);
@@ -111,7 +111,7 @@ public class MoneyFragment extends HttpAppFragment {
                         AlibcMyOrdersPage page = new AlibcMyOrdersPage(orderTabIndex, true);
                         AlibcTrade.show(getActivity(), page, showParams, null, tradeParams, new MyAlibcTradeCallback());
                     }else {
-                    	showLogin2();
+                    	showTaobaoLogin();
                     }
                     break;
                 case R.id.money_include_7:
@@ -120,7 +120,7 @@ public class MoneyFragment extends HttpAppFragment {
                         AlibcMyCartsPage page = new AlibcMyCartsPage();
                         AlibcTrade.show(getActivity(), page, showParams, null, tradeParams, new MyAlibcTradeCallback());
                     }else {
-                    	showLogin2();
+                    	showTaobaoLogin();
                     }
                     break;
                 case R.id.money_include_8:
@@ -128,7 +128,7 @@ public class MoneyFragment extends HttpAppFragment {
                     if (alibcLogin.isLogin()) {
                         openWebPage("https://h5.m.taobao.com/fav/index.htm?pid=YOUR_TAOBAO_PID", "收藏夹");
                     } else {
-                    	showLogin2();
+                    	showTaobaoLogin();
                     }
                     break;
                 case R.id.money_include_9:
@@ -136,7 +136,7 @@ public class MoneyFragment extends HttpAppFragment {
                     if (alibcLogin.isLogin()) {
                         openWebPage("https://h5.m.taobao.com/footprint/homev2.html?pid=YOUR_TAOBAO_PID", "浏览足迹");
                     } else {
-                    	showLogin2();
+                    	showTaobaoLogin();
                     }
                     break;
                 case R.id.money_include_10:
@@ -144,7 +144,7 @@ public class MoneyFragment extends HttpAppFragment {
                     if (alibcLogin.isLogin()) {
                         openWebPage("https://ai.m.taobao.com/myTaobao.html?pid=YOUR_TAOBAO_PID", "我的淘宝");
                     } else {
-                    	showLogin2();
+                    	showTaobaoLogin();
                     }
                     break;
                 case R.id.include_sort1:
@@ -271,13 +271,13 @@ public class MoneyFragment extends HttpAppFragment {
 
         bindTabItems(tabViewIds, titles, iconResIds, R.id.iv_money_top_logo, R.id.tv_money_top_title);
         //销量排序
-        String[] titles2 = new String[]{"佣金", "销量", "优惠券", "价格"};
+        String[] sortTitles = new String[]{"佣金", "销量", "优惠券", "价格"};
         sortTabIds = new ArrayList<>();
         sortTabIds.add(R.id.include_sort1);
         sortTabIds.add(R.id.include_sort2);
         sortTabIds.add(R.id.include_sort3);
         sortTabIds.add(R.id.include_sort4);
-        bindSortTabs(sortTabIds, titles2, R.id.tv_money_title, R.id.iv_money_up, R.id.iv_money_down);
+        bindSortTabs(sortTabIds, sortTitles, R.id.tv_money_title, R.id.iv_money_up, R.id.iv_money_down);
     }
 
     private void bindTabItems(final List<Integer> includeIds, String[] titles, List<Integer> icons, final int iconId, final int titleId) {
@@ -472,16 +472,16 @@ public class MoneyFragment extends HttpAppFragment {
             }.getType();
             Response response = gson.fromJson(json, type);
             if (response != null && response.count > 0) {
-                Type type2 = new TypeToken<Response<List<Products>>>() {
+                Type listType = new TypeToken<Response<List<Products>>>() {
                 }.getType();
-                Response<List<Products>> response2 = gson.fromJson(json, type2);
+                Response<List<Products>> listResponse = gson.fromJson(json, listType);
 
                 if (canLoadMore) {
                     productItems.clear();
                 }
-                if (response2.data != null && response2.data.size() > 0) {
+                if (listResponse.data != null && listResponse.data.size() > 0) {
                     canLoadMore = true;
-                    productItems.addAll(response2.data);
+                    productItems.addAll(listResponse.data);
                 } else {
                     canLoadMore = false;
                     productsAdapter.hideFooter();
@@ -518,7 +518,7 @@ public class MoneyFragment extends HttpAppFragment {
     /**
      * 使用手机淘宝授权获取收藏等
      */
-    private void showLogin2() {
+    private void showTaobaoLogin() {
         AlibcLogin alibcLogin = AlibcLogin.getInstance();
         alibcLogin.showLogin(new AlibcLoginCallback() {
             @Override

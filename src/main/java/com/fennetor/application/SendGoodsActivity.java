@@ -178,17 +178,17 @@ public class SendGoodsActivity extends HttpAppActivity {
             @Override
             public void onConfirm(){
                 dialogLayout.setVisibility(View.GONE);
-                String s = moneyTrueEdit.getText().toString().trim();
-                String ss = moneyOriginalEdit.getText().toString().trim();
-                if(!TextUtils.isEmpty(s)){
-                    money = Double.parseDouble(s);
+                String moneyText = moneyTrueEdit.getText().toString().trim();
+                String costMoneyText = moneyOriginalEdit.getText().toString().trim();
+                if(!TextUtils.isEmpty(moneyText)){
+                    money = Double.parseDouble(moneyText);
                     rowValueViews[0].setText(money + "");
                 }else{
                     rowValueViews[0].setText("");
                 }
 
-                if(!TextUtils.isEmpty(ss)){
-                    costMoney = Double.parseDouble(ss);
+                if(!TextUtils.isEmpty(costMoneyText)){
+                    costMoney = Double.parseDouble(costMoneyText);
                 }
             }
         });
@@ -334,8 +334,8 @@ public class SendGoodsActivity extends HttpAppActivity {
                     break;
 
                 case R.id.locationIv:
-                    Intent l = new Intent(SendGoodsActivity.this, LocationActivity.class);
-                    startActivityForResult(l, locationRequestCode);
+                    Intent locationIntent = new Intent(SendGoodsActivity.this, LocationActivity.class);
+                    startActivityForResult(locationIntent, locationRequestCode);
                     break;
 
                 case R.id.bgView:

@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -66,7 +65,7 @@ public class TaskCenter extends HttpAppActivity {
 
     @SuppressLint("HandlerLeak")
     private void initViews() {
-        ((RelativeLayout) findViewById(R.id.headerView)).setBackgroundColor(getResources().getColor(R.color.red1));
+        findViewById(R.id.headerView).setBackgroundColor(getResources().getColor(R.color.red1));
         TextView titleTv;
         titleTv = (TextView) findViewById(R.id.titleTv);
         titleTv.setText("任务中心");
