@@ -104,7 +104,7 @@ public class BaiduFragment extends OkHttpFragment {
 
     private LocalBroadcastHelper.ReceiverCallback broadcastListener = new LocalBroadcastHelper.ReceiverCallback() {
         @Override
-        public void onReceive2(Intent intent) {
+        public void onReceive(Intent intent) {
             switch (intent.getAction()) {
                 case "com.fennetor.application.AppBroadcastReceiver.LOCATION_INFO":
                     needLocate = true;

@@ -108,7 +108,7 @@ public class GoodsDetailsActivity extends HttpAppActivity implements View.OnClic
     private LocalBroadcastHelper.ReceiverCallback loginReceiver = new LocalBroadcastHelper.ReceiverCallback()
     {
         @Override
-        public void onReceive2(Intent intent)
+        public void onReceive(Intent intent)
         {
             switch (intent.getAction())
             {

@@ -127,7 +127,7 @@ public class HomepageActivity extends HttpAppActivity {
             super.onGranted(requestCode);
             switch (requestCode) {
                 case 6666:
-                    LocalBroadcastHelper.sendBroadcast2(HomepageActivity.this, "com.fennetor.application.AppBroadcastReceiver.LOCATION_INFO");
+                    LocalBroadcastHelper.sendBroadcast(HomepageActivity.this, "com.fennetor.application.AppBroadcastReceiver.LOCATION_INFO");
                     break;
             }
         }
@@ -147,7 +147,7 @@ public class HomepageActivity extends HttpAppActivity {
 
     private LocalBroadcastHelper.ReceiverCallback broadcastCallback = new LocalBroadcastHelper.ReceiverCallback() {
         @Override
-        public void onReceive2(Intent intent) {
+        public void onReceive(Intent intent) {
             switch (intent.getAction()) {
                 case "com.fennetor.application.AppBroadcastReceiver.ACTION_LOGOUT":
                     switchTab(0, moneyFragment);

@@ -119,7 +119,7 @@ public class LoginActivity extends HttpAppActivity {
                 LJApp.currentUser = response.data;
                 LJApp.preferences.putString("ACCOUNT", phone);
                 LJApp.preferences.putString("PASSWORD", StringUtils.md5(saltedPassword));
-                LocalBroadcastHelper.sendBroadcast2(getApplicationContext(), "com.fennetor.application.AppBroadcastReceiver.ACTION_LOGIN");
+                LocalBroadcastHelper.sendBroadcast(getApplicationContext(), "com.fennetor.application.AppBroadcastReceiver.ACTION_LOGIN");
                 DensityUtils.showToast(LoginActivity.this, "");
                 finish();
             }else if(response.status == -1){

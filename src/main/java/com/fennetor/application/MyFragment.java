@@ -364,7 +364,7 @@ public class MyFragment extends HttpAppFragment {
             new LocalBroadcastHelper.ReceiverCallback() {
 
                 @Override
-                public void onReceive2(Intent intent) {
+                public void onReceive(Intent intent) {
                     switch (intent.getAction()) {
                         case "com.fennetor.application.AppBroadcastReceiver.USER_INFO":
                             Logger.info("--------------->MyFragment广播刷新数据<---------");

@@ -229,7 +229,7 @@ public class PersonalDetailsActivity extends HttpAppActivity {
                 LJApp.currentUser = response.data;
                 showUserInfo();
                 // 通知“我的”页面刷新
-                LocalBroadcastHelper.sendBroadcast2(this, "com.fennetor.application.AppBroadcastReceiver.USER_INFO");
+                LocalBroadcastHelper.sendBroadcast(this, "com.fennetor.application.AppBroadcastReceiver.USER_INFO");
             } else {
                 DensityUtils.showToast(this, response.msg);
             }

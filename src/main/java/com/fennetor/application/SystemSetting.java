@@ -436,7 +436,7 @@ public class SystemSetting extends HttpAppActivity implements PlatformActionList
                     LJApp.preferences.putString("ACCOUNT", "");
                     LJApp.preferences.putString("PASSWORD", "");
                     isActive = false;
-                    LocalBroadcastHelper.sendBroadcast2(SystemSetting.this, "com.fennetor.application.AppBroadcastReceiver.ACTION_LOGOUT");
+                    LocalBroadcastHelper.sendBroadcast(SystemSetting.this, "com.fennetor.application.AppBroadcastReceiver.ACTION_LOGOUT");
                     dialog.cancel();
                     finish();
                 }

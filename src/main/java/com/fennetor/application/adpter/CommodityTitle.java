@@ -110,24 +110,24 @@ public class CommodityTitle<T> extends SnakeAdapter {
         public void bind(Object object) {
             deleteView.setVisibility(View.GONE);
             if (object instanceof GoodsInfo.UserAndGoodsDtoBean.GoodsSynopsisDtosBean) {
-                GoodsInfo.UserAndGoodsDtoBean.GoodsSynopsisDtosBean goodsInFo = (GoodsInfo.UserAndGoodsDtoBean.GoodsSynopsisDtosBean) object;
+                GoodsInfo.UserAndGoodsDtoBean.GoodsSynopsisDtosBean goodsInfo = (GoodsInfo.UserAndGoodsDtoBean.GoodsSynopsisDtosBean) object;
                 // nImageUrl is a comma-separated list and only the first URL is shown, e.g.
                 // "a.jpg,b.jpg" gives "a.jpg". A string without a comma is used whole; null throws
                 // at indexOf.
-                String photoStr=goodsInFo.nImageUrl;
+                String photoStr=goodsInfo.nImageUrl;
                 int firstIndex=photoStr.indexOf(",");
                 if (firstIndex != -1) {
                     photoStr=photoStr.substring(0,firstIndex);
                 }
                 photoView.setImageURI(photoStr);
-                titleView.setText(goodsInFo.nTitle);
-                currentPriceView.setText(String.format("¥%s",StringUtils.formatDouble(goodsInFo.nMoney)));
+                titleView.setText(goodsInfo.nTitle);
+                currentPriceView.setText(String.format("¥%s",StringUtils.formatDouble(goodsInfo.nMoney)));
                 // the shown original price is the current price plus 10%
-                double originalPrice=110d*goodsInFo.nMoney/100;
+                double originalPrice=110d*goodsInfo.nMoney/100;
                 // For nMoney 20 the crossed-out price is 110*20/100 = 22.
                 originalPriceView.setText(String.format("¥原价:%s",StringUtils.formatDouble(originalPrice)));
-                favoriteView.setText(String.format("%s人收藏",goodsInFo.nCollectView));
-                browseView.setText(String.format("%s人浏览",goodsInFo.nPageView));
+                favoriteView.setText(String.format("%s人收藏",goodsInfo.nCollectView));
+                browseView.setText(String.format("%s人浏览",goodsInfo.nPageView));
             } else if (object instanceof RecommendGoods) {
                 RecommendGoods recommendGoods = (RecommendGoods) object;
                 String photoStr=recommendGoods.nImageUrl;

@@ -157,21 +157,21 @@ public class ProductsAdapter<T> extends SnakeAdapter {
 
         public void bindData(Object o) {
             if (o instanceof Products) {
-                Products products1 = (Products) o;
-                photoView.setImageURI(products1.pict_url);
-                titleView.setText(products1.title);
-                couponView.setText(String.format("", products1.coupon_amount));
-                buyNumberView.setText(String.format("", products1.volume));
+                Products product = (Products) o;
+                photoView.setImageURI(product.pict_url);
+                titleView.setText(product.title);
+                couponView.setText(String.format("", product.coupon_amount));
+                buyNumberView.setText(String.format("", product.volume));
                 //1 天猫，2 淘宝
-                if (LJApp.ENABLED.equals(products1.user_type)) {
+                if (LJApp.ENABLED.equals(product.user_type)) {
                     userTypeView.setImageResource(R.drawable.ic_money_type_tmall);
                 } else {
                     userTypeView.setImageResource(R.drawable.ic_money_type_taobao);
                 }
-                couponPriceView.setText(String.format("", (Double.parseDouble(products1.zk_final_price) - Double.parseDouble(products1.coupon_amount))));
-                oldPriceView.setText(String.format("", products1.zk_final_price));
+                couponPriceView.setText(String.format("", (Double.parseDouble(product.zk_final_price) - Double.parseDouble(product.coupon_amount))));
+                oldPriceView.setText(String.format("", product.zk_final_price));
                 oldPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
-                double number = (Double.parseDouble(products1.zk_final_price) - Double.parseDouble(products1.coupon_amount)) * Double.parseDouble(products1.commission_rate) * 55 / 10000;
+                double number = (Double.parseDouble(product.zk_final_price) - Double.parseDouble(product.coupon_amount)) * Double.parseDouble(product.commission_rate) * 55 / 10000;
                 ordersView.setText(String.format("", number));
                 itemLayout.setOnClickListener(clickListener);
             } else if (o instanceof SuperSearch.ResultListBean) {

@@ -140,8 +140,7 @@ public class RecyclerviewAdapter<T> extends DataAdapter {
 
     public CategoryViewHolder createCategoryHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.money_recycler_item_horizontal, parent, false);
-        CategoryViewHolder holder = new CategoryViewHolder(view);
-        return holder;
+        return new CategoryViewHolder(view);
     }
 
     @Override

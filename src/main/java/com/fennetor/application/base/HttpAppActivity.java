@@ -1,6 +1,5 @@
 package com.fennetor.application.base;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
@@ -71,7 +70,7 @@ public class HttpAppActivity extends OkHttpActivity {
     }
 
     public int getStatusBarHeight() {
-        return DensityUtils.getStatusBarHeight((Context) this);
+        return DensityUtils.getStatusBarHeight(this);
     }
 
 }

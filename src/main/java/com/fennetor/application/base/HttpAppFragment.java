@@ -1,6 +1,5 @@
 package com.fennetor.application.base;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.IdRes;
 import android.support.annotation.NonNull;
@@ -84,7 +83,7 @@ public class HttpAppFragment extends OkHttpFragment {
     }
 
     public int getStatusBarHeight() {
-        return DensityUtils.getStatusBarHeight((Context) getActivity());
+        return DensityUtils.getStatusBarHeight(getActivity());
     }
 
     /**

@@ -22,7 +22,7 @@ public class LocalBroadcastHelper {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    listener.onReceive2(intent);
+                    listener.onReceive(intent);
                 }
             });
         }
@@ -53,13 +53,13 @@ public class LocalBroadcastHelper {
     }
 
     public interface ReceiverCallback {
-        void onReceive2(Intent intent);
+        void onReceive(Intent intent);
     }
 
     /**
      * Sends an intent carrying only the action, with no extras.
      */
-    public static void sendBroadcast2(Context context, String action) {
+    public static void sendBroadcast(Context context, String action) {
         Intent intent = new Intent(action);
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }

@@ -22,19 +22,19 @@ public abstract class SnakeAdapter extends DataAdapter{
         super();
         // The wrapper starts without layout params, so MATCH_PARENT width is set to make the
         // footer span the list.
-        FrameLayout footerLayout_ = new FrameLayout(context);
+        FrameLayout footerLayout = new FrameLayout(context);
         // Inflating with a null parent drops the layout's own root layout_ attributes.
         footerView = LayoutInflater.from(context).inflate(R.layout.list_foot_layout, null);
-        ViewGroup.LayoutParams l = footerLayout_.getLayoutParams();
-        if (l == null) {
-            l = new ViewGroup.LayoutParams(
+        ViewGroup.LayoutParams params = footerLayout.getLayoutParams();
+        if (params == null) {
+            params = new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
-        l.width = ViewGroup.LayoutParams.MATCH_PARENT;
-        footerLayout_.setLayoutParams(l);
-        footerLayout_.addView(footerView);
+        params.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        footerLayout.setLayoutParams(params);
+        footerLayout.addView(footerView);
 
-        footerHolder = new EdgeViewHolder(footerLayout_);
+        footerHolder = new EdgeViewHolder(footerLayout);
         setFooterView(footerHolder);
         hideFooter();
     }

@@ -88,7 +88,7 @@ public class AppDownloadService extends Service {
             }
             postProgress(100);
             AppUpdateManager.downloadedFile = file;
-            LocalBroadcastHelper.sendBroadcast2(this, ACTION_DOWNLOAD_APP);
+            LocalBroadcastHelper.sendBroadcast(this, ACTION_DOWNLOAD_APP);
         } catch (IOException e) {
             file.delete();
             postProgress(-1);

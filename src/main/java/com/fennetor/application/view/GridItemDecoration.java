@@ -42,7 +42,7 @@ public class GridItemDecoration extends RecyclerView.ItemDecoration {
             final View child = parent.getChildAt(i);
             // The last row gets no bottom line unless includeEdge is set. The test uses the
             // on-screen child index and child count, not adapter positions.
-            if (isLastRow(parent, i, getSpanCount2(parent), childCount) && !includeEdge)
+            if (isLastRow(parent, i, getSpanCount(parent), childCount) && !includeEdge)
             {
                 continue;
             }
@@ -66,7 +66,7 @@ public class GridItemDecoration extends RecyclerView.ItemDecoration {
             final View child = parent.getChildAt(i);
             // The last column, where adapter position + 1 is a multiple of spanCount, gets no
             // right-hand bar.
-            if ((parent.getChildViewHolder(child).getAdapterPosition() + 1) % getSpanCount2(parent) == 0)
+            if ((parent.getChildViewHolder(child).getAdapterPosition() + 1) % getSpanCount(parent) == 0)
             {
                 continue;
             }
@@ -91,7 +91,7 @@ public class GridItemDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        int spanCount = getSpanCount2(parent);
+        int spanCount = getSpanCount(parent);
         int childCount = parent.getAdapter().getItemCount();
         int itemPosition = ((RecyclerView.LayoutParams) view.getLayoutParams()).getViewLayoutPosition();
         
@@ -112,7 +112,7 @@ public class GridItemDecoration extends RecyclerView.ItemDecoration {
      * Returns -1 when the layout manager is neither a GridLayoutManager nor a
      * StaggeredGridLayoutManager.
      */
-    private int getSpanCount2(RecyclerView parent)
+    private int getSpanCount(RecyclerView parent)
     {
         int spanCount = -1;
         RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();

@@ -40,11 +40,11 @@ public class InviteCodeDialog extends Dialog implements View.OnClickListener {
 		getWindow();
 		setContentView(layoutRes);
 		//选择dialog大小
-		Display d = ((Activity) context).getWindowManager().getDefaultDisplay();
-		WindowManager.LayoutParams p = getWindow().getAttributes();
-		p.width = d.getWidth() * 4 / 5;
+		Display display = ((Activity) context).getWindowManager().getDefaultDisplay();
+		WindowManager.LayoutParams params = getWindow().getAttributes();
+		params.width = display.getWidth() * 4 / 5;
 
-		getWindow().setAttributes(p);
+		getWindow().setAttributes(params);
 
 		setCanceledOnTouchOutside(true);
 
@@ -71,8 +71,7 @@ public class InviteCodeDialog extends Dialog implements View.OnClickListener {
 
 	public String getInputCode()
 	{
-		String inCode = null;
-		inCode = codeEditText.getText().toString();
+		String inCode = codeEditText.getText().toString();
 		// Empty input shows a toast and returns null. Whitespace-only input is returned as typed.
 		if ("".equals(inCode)) { //不能为空
 			Toast.makeText(context, "邀请码不能为空!", Toast.LENGTH_LONG).show();

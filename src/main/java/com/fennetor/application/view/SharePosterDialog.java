@@ -146,7 +146,7 @@ public class SharePosterDialog extends Dialog {
 
     private void shareToWechat(Bitmap bitmap) {
         Platform.ShareParams sp = new Platform.ShareParams();
-        sp.setShareType(2);
+        sp.setShareType(Platform.SHARE_IMAGE);
         sp.setText(Strings.getString(R.string.app_name));
         sp.setImageData(bitmap);
         // Developer info is registered right before the platform is looked up.
@@ -177,7 +177,7 @@ public class SharePosterDialog extends Dialog {
 
     private void shareToMoments(Bitmap bitmap) {
         Platform.ShareParams sp = new Platform.ShareParams();
-        sp.setShareType(2);
+        sp.setShareType(Platform.SHARE_IMAGE);
         sp.setText(Strings.getString(R.string.app_name));
         sp.setImageData(bitmap);
         ShareSDK.setPlatformDevInfo(WechatMoments.NAME, getPlatformDevInfo());

@@ -18,8 +18,8 @@ public class WXEntryActivity extends WechatHandlerActivity
 		// Any non-null message from WeChat brings this app up through its launcher intent.
 		if (msg != null)
 		{
-			Intent iLaunchMyself = getPackageManager().getLaunchIntentForPackage(getPackageName());
-			startActivity(iLaunchMyself);
+			Intent launchIntent = getPackageManager().getLaunchIntentForPackage(getPackageName());
+			startActivity(launchIntent);
 		}
 	}
 

@@ -36,16 +36,16 @@ public class ViewSnapshotter {
         int measuredHeight = rootView.getMeasuredHeight();
         rootView.layout(0, 0, measuredWidth, measuredHeight);
         // 90度和270度，宽度和高度需要调转
-        if (rotation == 1 || rotation == 3) {
+        if (rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270) {
             int temp = measuredHeight;
             measuredHeight = rootView.getMeasuredWidth();
             measuredWidth = temp;
         }
 
-        Bitmap ret = Bitmap.createBitmap(measuredWidth, measuredHeight,
+        Bitmap bitmap = Bitmap.createBitmap(measuredWidth, measuredHeight,
                 Bitmap.Config.ARGB_8888);
-        ret.eraseColor(Color.TRANSPARENT);
-        Canvas canvas = new Canvas(ret);
+        bitmap.eraseColor(Color.TRANSPARENT);
+        Canvas canvas = new Canvas(bitmap);
 
         if (rotation == Surface.ROTATION_0) {
         } else if (rotation == Surface.ROTATION_90) {
@@ -61,6 +61,6 @@ public class ViewSnapshotter {
         }
 
         rootView.draw(canvas);
-        return ret;
+        return bitmap;
     }
 }
