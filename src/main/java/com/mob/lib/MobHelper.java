@@ -17,7 +17,7 @@ import java.util.HashMap;
  */
 public class MobHelper extends Handler
 {
-	private Activity cxt;
+	private Activity activity;
 	private OnResultListener onResultListener;
 
 	/**
@@ -41,9 +41,9 @@ public class MobHelper extends Handler
 		}
 	}
 
-	public MobHelper(Activity cxt, OnResultListener onResultListener)
+	public MobHelper(Activity activity, OnResultListener onResultListener)
 	{
-		this.cxt = cxt;
+		this.activity = activity;
 		this.onResultListener = onResultListener;
 	}
 
@@ -65,7 +65,7 @@ public class MobHelper extends Handler
             Logger.error("-------------------------->onComplete");
 
 			// The listener is always called inside runOnUiThread, so its code may touch views.
-			cxt.runOnUiThread(new Runnable()
+			activity.runOnUiThread(new Runnable()
 			{
 				@Override
 				public void run()
@@ -82,7 +82,7 @@ public class MobHelper extends Handler
 			Logger.error("-------------------------->onError" + throwable.toString());
 			Logger.error("-------------------------->onError" + throwable.getLocalizedMessage());
 
-			cxt.runOnUiThread(new Runnable()
+			activity.runOnUiThread(new Runnable()
 			{
 				@Override
 				public void run()
@@ -97,7 +97,7 @@ public class MobHelper extends Handler
         {
             Logger.error("-------------------------->onCancel");
 
-			cxt.runOnUiThread(new Runnable()
+			activity.runOnUiThread(new Runnable()
 			{
 				@Override
 				public void run()
@@ -114,24 +114,24 @@ public class MobHelper extends Handler
     	openRealShare(param.sharePlat,param.getShareParams());
     }
 
-	private void openRealShare(final String paramString, final Platform.ShareParams params)
+	private void openRealShare(final String platformName, final Platform.ShareParams params)
 	{
-		Platform localPlatform = ShareSDK.getPlatform(paramString);
+		Platform platform = ShareSDK.getPlatform(platformName);
 		// An unknown platform name gives null. That case is only logged, and the listener is never
 		// called.
-		if (localPlatform != null)
+		if (platform != null)
 		{
-			localPlatform.setPlatformActionListener(platformActionListener);
+			platform.setPlatformActionListener(platformActionListener);
 			// The SSO setting follows whether the platform already holds a valid authorisation.
-			if (localPlatform.isAuthValid())
+			if (platform.isAuthValid())
 			{
-				localPlatform.SSOSetting(true);
+				platform.SSOSetting(true);
 			}
 			else
 			{
-				localPlatform.SSOSetting(false);
+				platform.SSOSetting(false);
 			}
-			localPlatform.share(params);
+			platform.share(params);
 		}
 		else
 		{

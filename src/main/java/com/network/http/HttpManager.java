@@ -43,7 +43,7 @@ public class HttpManager
         return call;
     }
 
-	public Call post2(final Callback callback, final HttpParams httpParams)
+	public Call post(final Callback callback, final HttpParams httpParams)
 	{
 		String url = httpParams.buildUrl();
 		Request.Builder builder = httpParams.getRequestBuilder();

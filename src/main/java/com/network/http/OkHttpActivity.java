@@ -138,7 +138,7 @@ public class OkHttpActivity extends AppCompatActivity
 
 	public Call post(final HttpParams params)
 	{
-		Call call = HttpManager.getInstance().post2(this.responseCallback,params);
+		Call call = HttpManager.getInstance().post(this.responseCallback,params);
 		// The call stays in pendingCalls until its callback runs or the activity is destroyed.
 		this.pendingCalls.add(call);
 		return call;

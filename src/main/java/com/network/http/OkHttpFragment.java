@@ -132,7 +132,7 @@ public class OkHttpFragment extends Fragment
 
 	public Call post(final HttpParams params)
 	{
-		Call call = HttpManager.getInstance().post2(this.responseCallback,params);
+		Call call = HttpManager.getInstance().post(this.responseCallback,params);
 		this.pendingCalls.add(call);
 		return call;
 	}

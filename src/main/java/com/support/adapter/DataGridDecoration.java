@@ -42,7 +42,7 @@ public class DataGridDecoration extends RecyclerView.ItemDecoration {
 
         int headerCount = 0;
         int footerCount = 0;
-        int spanCount = getSpanCount3(parent);
+        int spanCount = getSpanCount(parent);
         RecyclerView.Adapter adapter = parent.getAdapter();
         int itemCount = adapter.getItemCount();
         if (adapter instanceof DataAdapter) {
@@ -129,7 +129,7 @@ public class DataGridDecoration extends RecyclerView.ItemDecoration {
     /**
      * Layout managers other than the grid types count as a single column.
      */
-    private int getSpanCount3(RecyclerView parent) {
+    private int getSpanCount(RecyclerView parent) {
         // 列数
         int spanCount = 1;
         RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();

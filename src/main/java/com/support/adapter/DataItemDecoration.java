@@ -43,7 +43,7 @@ public class DataItemDecoration extends RecyclerView.ItemDecoration {
         int headerCount = 0;
         int footerCount = 0;
 
-        int spanCount = getSpanCount4(parent);
+        int spanCount = getSpanCount(parent);
         RecyclerView.Adapter adapter = parent.getAdapter();
         int itemCount = adapter.getItemCount();
         if (adapter instanceof DataAdapter) {
@@ -101,7 +101,7 @@ public class DataItemDecoration extends RecyclerView.ItemDecoration {
     // 绘制内部分割线
     private void drawDividers(Canvas c, RecyclerView parent) {
         // The span count decides whether vertical bars are drawn at all.
-        int spanCount = getSpanCount4(parent);
+        int spanCount = getSpanCount(parent);
         int childCount = parent.getChildCount();
         for (int i = 0; i < childCount; i++) {
             View view = parent.getChildAt(i);
@@ -131,7 +131,7 @@ public class DataItemDecoration extends RecyclerView.ItemDecoration {
     /**
      * Layout managers other than the grid types count as a single column.
      */
-    private int getSpanCount4(RecyclerView parent) {
+    private int getSpanCount(RecyclerView parent) {
         // 列数
         int spanCount = 1;
         RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
