@@ -38,11 +38,11 @@ import java.util.UUID;
 public class Api {
 
     private static final int PAGE = 10;
-    private final Store s;
+    private final Store store;
     private final SecureRandom random = new SecureRandom();
 
     public Api(Store store) {
-        this.s = store;
+        this.store = store;
     }
 
     // ---- envelope helpers ----
@@ -72,7 +72,7 @@ public class Api {
     }
 
     private User user(Params p, String field) {
-        User u = s.user(p.integer(field));
+        User u = store.user(p.integer(field));
         if (u == null) {
             throw new Params.Fail("用户不存在");
         }
@@ -80,7 +80,7 @@ public class Api {
     }
 
     private User blankUser(Params p, int index) {
-        User u = s.user(p.blankInt(index));
+        User u = store.user(p.blankInt(index));
         if (u == null) {
             throw new Params.Fail("用户不存在");
         }
@@ -123,8 +123,8 @@ public class Api {
             case "focus/focus": return focusList(p, true);
             case "focus/beFocus": return focusList(p, false);
             // goods
-            case "goodsClassify/getAll": return ok("", s.goodsClassifies);
-            case "label/getAll": return ok("", s.labels);
+            case "goodsClassify/getAll": return ok("", store.goodsClassifies);
+            case "label/getAll": return ok("", store.labels);
             case "goods/groom": return groom(p);
             case "goods/groomData": return groomData(p);
             case "goods/searchTodayGoods": return searchToday(p);
@@ -143,10 +143,10 @@ public class Api {
             case "collect/deleteCollect": return deleteCollect(p);
             case "advert/autoReading": return autoReading(p);
             // money, tasks, invitations
-            case "system/getVekey": return ok("", m("nSystemParameter", s.vekey));
-            case "system/queryAndroidVersion": return ok("", s.version);
-            case "notice/getAll": return ok("", s.notices);
-            case "taobao/indexCate": return ok("", s.indexCates);
+            case "system/getVekey": return ok("", m("nSystemParameter", store.vekey));
+            case "system/queryAndroidVersion": return ok("", store.version);
+            case "notice/getAll": return ok("", store.notices);
+            case "taobao/indexCate": return ok("", store.indexCates);
             case "taobao/getInfo": return taobaoGetInfo(p);
             case "taobao/orderGetBack": return orderGetBack(p);
             case "commission/queryUserExpectCommission": return expectCommission(p);
@@ -167,7 +167,7 @@ public class Api {
             case "apply/updateBindingAlipay": return updateBindingAlipay(p);
             case "weChat/weChatAuth": return weChatAuth(p);
             case "opinion/insertOpinion": return insertOpinion(p);
-            case "qiniu/getToken": return ok("", m("token", Qiniu.token(s)));
+            case "qiniu/getToken": return ok("", m("token", Qiniu.token(store)));
             default: return null;
         }
     }
@@ -176,7 +176,7 @@ public class Api {
 
     Map<String, Object> userModel(User u) {
         String areaCode = null;
-        for (City c : s.cities) {
+        for (City c : store.cities) {
             if (c.areaId == u.areaId) {
                 areaCode = c.areaCode;
             }
@@ -185,30 +185,30 @@ public class Api {
                 "nLogo", u.logo, "nSex", u.sex, "nPhotoWall", u.photoWall, "nSynopsis", u.synopsis,
                 "nAddress", u.address, "nAreaCode", areaCode, "nUserCode", u.userCode,
                 "nCreateTime", u.createTime, "nIsOpen", u.isOpen, "nIsClosure", 0,
-                "nIsRealName", u.isRealName, "nCreditMoney", (int) s.creditBalance(u.id),
-                "nCreditCount", s.moneyBalance(u.id), "nHistoryMoney", s.moneyIncome(u.id));
+                "nIsRealName", u.isRealName, "nCreditMoney", (int) store.creditBalance(u.id),
+                "nCreditCount", store.moneyBalance(u.id), "nHistoryMoney", store.moneyIncome(u.id));
     }
 
     Map<String, Object> userData(User u) {
         int collectNum = 0;
-        for (Collect c : s.collects) {
+        for (Collect c : store.collects) {
             if (c.userId == u.id) {
                 collectNum++;
             }
         }
         int goodsNum = 0;
-        for (Goods g : s.goods) {
+        for (Goods g : store.goods) {
             if (g.classify == 0 && g.userId == u.id && !g.deleted) {
                 goodsNum++;
             }
         }
-        return m("isLocation", u.isOpen == 1, "rstimatedRevenue", s.expectedRevenue(u.id),
+        return m("isLocation", u.isOpen == 1, "rstimatedRevenue", store.expectedRevenue(u.id),
                 "taobaoIsAuth", false, "isReadMes", false, "isBanding", true,
                 "myCollectNum", collectNum, "myGoodsNum", goodsNum, "userModel", userModel(u));
     }
 
     private Object login(Params p) {
-        User u = s.userByPhone(p.str("nUsername"));
+        User u = store.userByPhone(p.str("nUsername"));
         if (u == null || !u.pwdMd5.equalsIgnoreCase(p.str("nPassword"))) {
             return fail("账号或密码错误");
         }
@@ -235,11 +235,11 @@ public class Api {
     }
 
     private boolean checkCode(String phone, int codeStatus, String code) {
-        for (int i = s.smsLog.size() - 1; i >= 0; i--) {
-            Sms sms = s.smsLog.get(i);
+        for (int i = store.smsLog.size() - 1; i >= 0; i--) {
+            Sms sms = store.smsLog.get(i);
             if (sms.phone.equals(phone) && sms.codeStatus == codeStatus) {
                 if (sms.code.equals(code) && System.currentTimeMillis() - sms.time < 10 * 60000) {
-                    s.smsLog.remove(i);
+                    store.smsLog.remove(i);
                     return true;
                 }
                 return false;
@@ -252,14 +252,14 @@ public class Api {
         String phone = p.str("nUsername");
         String pwd = p.str("nPassword");
         String code = p.str("code");
-        if (s.userByPhone(phone) != null) {
+        if (store.userByPhone(phone) != null) {
             return fail("该手机号已注册");
         }
         if (!checkCode(phone, 0, code)) {
             return fail("验证码错误");
         }
         User u = new User();
-        u.id = s.newId();
+        u.id = store.newId();
         u.phone = phone;
         u.pwdMd5 = pwd.toLowerCase();
         u.name = "用户" + phone.substring(Math.max(0, phone.length() - 4));
@@ -268,11 +268,11 @@ public class Api {
             u.userCode = 100000 + random.nextInt(900000);
         } while (userByCode(u.userCode) != null);
         u.token = UUID.randomUUID().toString().replace("-", "");
-        u.logo = s.addPicture("avatar/" + u.id + ".png");
+        u.logo = store.addPicture("avatar/" + u.id + ".png");
         u.synopsis = "";
         u.address = "";
-        s.users.add(u);
-        s.addCredit(u.id, "注册奖励", 1, s.registerCredit);
+        store.users.add(u);
+        store.addCredit(u.id, "注册奖励", 1, store.registerCredit);
         return ok("注册成功", userData(u));
     }
 
@@ -280,7 +280,7 @@ public class Api {
         String phone = p.str("nUsername");
         String pwd = p.str("nPassword");
         String code = p.str("code");
-        User u = s.userByPhone(phone);
+        User u = store.userByPhone(phone);
         if (u == null) {
             return fail("该手机号未注册");
         }
@@ -303,7 +303,7 @@ public class Api {
         if (!Store.md5("lj-01," + ip).equalsIgnoreCase(p.str("parameterTwo"))) {
             return fail("非法请求");
         }
-        boolean exists = s.userByPhone(phone) != null;
+        boolean exists = store.userByPhone(phone) != null;
         if (codeStatus == 0 && exists) {
             return fail("该手机号已注册");
         }
@@ -315,16 +315,16 @@ public class Api {
         sms.codeStatus = codeStatus;
         sms.code = String.format("%06d", random.nextInt(1000000));
         sms.time = System.currentTimeMillis();
-        s.smsLog.add(sms);
-        s.smsLines.add("SMS to " + phone + ": " + sms.code);
+        store.smsLog.add(sms);
+        store.smsLines.add("SMS to " + phone + ": " + sms.code);
         System.out.println("SMS to " + phone + ": " + sms.code);
         return m("status", 1, "msg", "验证码已发送");
     }
 
     private Object findCreditMoney(Params p) {
         User u = user(p, "nUserId");
-        return ok("", m("nCreditMoney", s.creditBalance(u.id), "withdrawableMoney", s.moneyBalance(u.id),
-                "creditCount", s.creditIncome(u.id)));
+        return ok("", m("nCreditMoney", store.creditBalance(u.id), "withdrawableMoney", store.moneyBalance(u.id),
+                "creditCount", store.creditIncome(u.id)));
     }
 
     private Object openMyAddress(Params p) {
@@ -342,11 +342,11 @@ public class Api {
         double lat = p.dbl("nUserLatitude");
         int areaId = p.optInt("areaId", 0);
         List<Map<String, Object>> userDtos = new ArrayList<>();
-        for (User u : s.users) {
+        for (User u : store.users) {
             if (u.isOpen == 1 && (u.lat != 0 || u.lng != 0) && (areaId <= 0 || u.areaId == areaId)
                     && distanceKm(lat, lng, u.lat, u.lng) <= 20) {
                 int goodsNum = 0;
-                for (Goods g : s.goods) {
+                for (Goods g : store.goods) {
                     if (g.classify == 0 && g.userId == u.id && visible(g)) {
                         goodsNum++;
                     }
@@ -357,7 +357,7 @@ public class Api {
             }
         }
         List<Map<String, Object>> goodsDtos = new ArrayList<>();
-        for (Goods g : s.goods) {
+        for (Goods g : store.goods) {
             if (g.classify == 1 && visible(g) && distanceKm(lat, lng, g.lat, g.lng) <= 20) {
                 goodsDtos.add(m("id", g.id, "user", g.user, "userpic", g.userpic,
                         "goodsCenter", g.lng + "," + g.lat));
@@ -368,12 +368,12 @@ public class Api {
 
     private List<Map<String, Object>> cityCounts(int areaId) {
         List<Map<String, Object>> list = new ArrayList<>();
-        for (City c : s.cities) {
+        for (City c : store.cities) {
             if (areaId != 0 && c.areaId != areaId) {
                 continue;
             }
             int n = 0;
-            for (User u : s.users) {
+            for (User u : store.users) {
                 if (u.areaId == c.areaId) {
                     n++;
                 }
@@ -397,7 +397,7 @@ public class Api {
         User u = user(p, "nUserId");
         int me = p.optInt("myUserId", 0);
         List<Goods> own = new ArrayList<>();
-        for (Goods g : newestFirst(s.goods)) {
+        for (Goods g : newestFirst(store.goods)) {
             if (g.classify == 0 && g.userId == u.id && visible(g)) {
                 own.add(g);
             }
@@ -409,7 +409,7 @@ public class Api {
                     "nPageView", g.pageView));
         }
         return ok("", m("userAndGoodsDto", m("nId", u.id, "nName", u.name, "nLogo", u.logo,
-                "nSynopsis", u.synopsis, "nIsRealName", u.isRealName, "focus", me != 0 && s.follows(me, u.id),
+                "nSynopsis", u.synopsis, "nIsRealName", u.isRealName, "focus", me != 0 && store.follows(me, u.id),
                 "goodsSynopsisDtos", dtos)));
     }
 
@@ -426,7 +426,7 @@ public class Api {
         if (u.isRealName == 1) {
             return fail("已实名认证");
         }
-        s.idCards.add(card);
+        store.idCards.add(card);
         u.isRealName = 1;
         rewardTask(u, 6);
         return m("status", 1, "msg", "认证成功");
@@ -438,23 +438,23 @@ public class Api {
         if (from.id == to.id) {
             return fail("不能关注自己");
         }
-        if (s.follows(from.id, to.id)) {
+        if (store.follows(from.id, to.id)) {
             return fail("已关注");
         }
         Follow f = new Follow();
         f.from = from.id;
         f.to = to.id;
         f.time = System.currentTimeMillis();
-        s.follows.add(f);
+        store.follows.add(f);
         return m("status", 1, "msg", "关注成功");
     }
 
     private Object deleteFocus(Params p) {
         int from = p.integer("nFocusUserId");
         int to = p.integer("nBeFocusUserId");
-        for (Follow f : s.follows) {
+        for (Follow f : store.follows) {
             if (f.from == from && f.to == to) {
-                s.follows.remove(f);
+                store.follows.remove(f);
                 return m("status", 1, "msg", "已取消关注");
             }
         }
@@ -465,7 +465,7 @@ public class Api {
         User u = user(p, "nFocusUserId");
         int focus = 0;
         int fans = 0;
-        for (Follow f : s.follows) {
+        for (Follow f : store.follows) {
             focus += f.from == u.id ? 1 : 0;
             fans += f.to == u.id ? 1 : 0;
         }
@@ -476,18 +476,18 @@ public class Api {
     private Object focusList(Params p, boolean fans) {
         User me = user(p, "nFocusUserId");
         List<Follow> mine = new ArrayList<>();
-        for (int i = s.follows.size() - 1; i >= 0; i--) {
-            Follow f = s.follows.get(i);
+        for (int i = store.follows.size() - 1; i >= 0; i--) {
+            Follow f = store.follows.get(i);
             if ((fans ? f.to : f.from) == me.id) {
                 mine.add(f);
             }
         }
         List<Map<String, Object>> list = new ArrayList<>();
         for (Follow f : page(mine, p.optInt("nPage", 1), PAGE)) {
-            User o = s.user(fans ? f.from : f.to);
+            User o = store.user(fans ? f.from : f.to);
             list.add(m("nId", o.id, "nName", o.name, "nSynopsis", o.synopsis, "nLogo", o.logo,
                     "nPhotoWall", o.photoWall, "nIsRealName", o.isRealName,
-                    "isFocus", fans ? s.follows(me.id, o.id) : true));
+                    "isFocus", fans ? store.follows(me.id, o.id) : true));
         }
         return ok("", list);
     }
@@ -508,7 +508,7 @@ public class Api {
         Map<String, Object> item = m("nId", g.id, "nUserId", g.userId, "classify", g.classify,
                 "nTitle", g.title, "nMoney", g.money, "nCostMoney", g.costMoney, "nPageView", g.pageView,
                 "nCollectView", g.collectView, "nImageUrl", g.images, "nCreateTime", g.createTime);
-        User u = s.user(g.userId);
+        User u = store.user(g.userId);
         if (g.classify == 0 && u != null) {
             item.putAll(m("nName", u.name, "nLogo", u.logo, "nAddress", u.address, "nIsRealName", u.isRealName,
                     "nSex", u.sex, "nSynopsis", u.synopsis));
@@ -531,15 +531,15 @@ public class Api {
         int me = p.optInt("nUserId", 0);
         List<Map<String, Object>> dtos = new ArrayList<>();
         List<Integer> seenUsers = new ArrayList<>();
-        for (Goods g : newestFirst(s.goods)) {
+        for (Goods g : newestFirst(store.goods)) {
             if (!visible(g)) {
                 continue;
             }
             if (g.classify == 1) {
                 dtos.add(m("id", g.id, "goodstypeId", 0, "user", g.user, "userpic", g.userpic));
-            } else if (g.userId != me && !seenUsers.contains(g.userId) && s.user(g.userId) != null) {
+            } else if (g.userId != me && !seenUsers.contains(g.userId) && store.user(g.userId) != null) {
                 seenUsers.add(g.userId);
-                User u = s.user(g.userId);
+                User u = store.user(g.userId);
                 dtos.add(m("id", u.id, "goodstypeId", 1, "user", u.name, "userpic", u.logo));
             }
         }
@@ -549,7 +549,7 @@ public class Api {
     /** Recommended goods, both kinds, the most viewed first. */
     private Object groomData(Params p) {
         List<Goods> list = new ArrayList<>();
-        for (Goods g : s.goods) {
+        for (Goods g : store.goods) {
             if (visible(g)) {
                 list.add(g);
             }
@@ -561,7 +561,7 @@ public class Api {
     private Object searchToday(Params p) {
         long since = System.currentTimeMillis() - 24 * 3600000L;
         List<Goods> list = new ArrayList<>();
-        for (Goods g : newestFirst(s.goods)) {
+        for (Goods g : newestFirst(store.goods)) {
             if (g.classify == 0 && visible(g) && g.createTime >= since) {
                 list.add(g);
             }
@@ -580,7 +580,7 @@ public class Api {
         final double fLat = lat;
         final double fLng = lng;
         List<Goods> list = new ArrayList<>();
-        for (Goods g : s.goods) {
+        for (Goods g : store.goods) {
             if (g.classify == 0 && visible(g) && distanceKm(fLat, fLng, g.lat, g.lng) <= 100) {
                 list.add(g);
             }
@@ -592,7 +592,7 @@ public class Api {
     private Object findByClassify(Params p) {
         int classifyId = p.integer("nGoodsClassifyId");
         List<Goods> list = new ArrayList<>();
-        for (Goods g : newestFirst(s.goods)) {
+        for (Goods g : newestFirst(store.goods)) {
             if (g.classify == 0 && visible(g) && g.classifyId == classifyId) {
                 list.add(g);
             }
@@ -603,7 +603,7 @@ public class Api {
     private Object searchGoods(Params p) {
         String keyword = p.str("keyword");
         List<Goods> list = new ArrayList<>();
-        for (Goods g : newestFirst(s.goods)) {
+        for (Goods g : newestFirst(store.goods)) {
             if (visible(g) && g.title.contains(keyword)) {
                 list.add(g);
             }
@@ -612,14 +612,14 @@ public class Api {
     }
 
     private Object findGoodsDetail(Params p) {
-        Goods g = s.goods(p.blankInt(0), 0);
+        Goods g = store.goods(p.blankInt(0), 0);
         int me = p.blankInt(1);
         if (g == null || g.deleted) {
             return fail("商品不存在");
         }
         g.pageView++;
-        User u = s.user(g.userId);
-        return ok("", m("isCollect", s.collect(me, g.id, 0) != null,
+        User u = store.user(g.userId);
+        return ok("", m("isCollect", store.collect(me, g.id, 0) != null,
                 "goods", m("nId", g.id, "nUserId", g.userId, "nTitle", g.title, "nDetail", g.detail,
                         "nMoney", g.money, "nCostMoney", g.costMoney, "nCreateTime", g.createTime,
                         "nCollectView", g.collectView, "nPageView", g.pageView, "nImageUrl", g.images,
@@ -627,7 +627,7 @@ public class Api {
                         "nLongitude", String.valueOf(g.lng)),
                 "userModel", m("nId", u.id, "nName", u.name, "nLogo", u.logo, "nSynopsis", u.synopsis,
                         "nIsRealName", u.isRealName, "nSex", u.sex, "nIsOpen", u.isOpen, "nIsClosure", 0,
-                        "nCreateTime", u.createTime, "nCreditMoney", s.creditBalance(u.id))));
+                        "nCreateTime", u.createTime, "nCreditMoney", store.creditBalance(u.id))));
     }
 
     private Object createGoods(Params p) {
@@ -643,12 +643,12 @@ public class Api {
         g.label = p.opt("nLabel", "");
         g.costMoney = p.dbl("nCostMoney");
         g.classifyId = p.integer("nGoodsClassifyId");
-        g.id = s.newId();
+        g.id = store.newId();
         g.userId = u.id;
         g.classify = 0;
         g.status = 0;
         g.createTime = System.currentTimeMillis();
-        s.goods.add(g);
+        store.goods.add(g);
         rewardTask(u, 4);
         return m("status", 1, "msg", "发布成功，等待审核", "data", m("nId", g.id));
     }
@@ -657,7 +657,7 @@ public class Api {
         User u = user(p, "nUserId");
         int status = p.integer("nStatus");
         List<Goods> list = new ArrayList<>();
-        for (Goods g : newestFirst(s.goods)) {
+        for (Goods g : newestFirst(store.goods)) {
             if (g.classify == 0 && g.userId == u.id && !g.deleted && g.status == status) {
                 list.add(g);
             }
@@ -673,7 +673,7 @@ public class Api {
     }
 
     private Object deleteGoods(Params p) {
-        Goods g = s.goods(p.integer("nId"), 0);
+        Goods g = store.goods(p.integer("nId"), 0);
         int userId = p.integer("nUserId");
         if (g == null || g.deleted) {
             return fail("商品不存在");
@@ -686,7 +686,7 @@ public class Api {
     }
 
     private Object getXYById(Params p) {
-        Goods g = s.goods(p.integer("Id"), 1);
+        Goods g = store.goods(p.integer("Id"), 1);
         if (g == null || !visible(g)) {
             return fail("商品不存在");
         }
@@ -696,13 +696,13 @@ public class Api {
     }
 
     private Object getXYDetail(Params p) {
-        Goods g = s.goods(p.blankInt(0), 1);
+        Goods g = store.goods(p.blankInt(0), 1);
         int me = p.blankInt(1);
         if (g == null || !visible(g)) {
             return fail("商品不存在");
         }
         g.pageView++;
-        return ok("", m("isCollect", s.collect(me, g.id, 1) != null,
+        return ok("", m("isCollect", store.collect(me, g.id, 1) != null,
                 "goodsDataDto", m("id", g.id, "title", g.title, "content", g.detail, "price", g.money,
                         "images", g.images, "pageviews", g.pageView, "xyGoodsCollect", g.collectView,
                         "addr", g.addr, "latestdate", g.createTime, "user", g.user, "userpic", g.userpic,
@@ -712,27 +712,27 @@ public class Api {
     private Object addCollect(Params p) {
         User u = blankUser(p, 0);
         int type = p.integer("nType");
-        Goods g = s.goods(p.integer("nGoodsId"), type);
+        Goods g = store.goods(p.integer("nGoodsId"), type);
         if (g == null || !visible(g)) {
             return fail("商品不存在");
         }
-        if (s.collect(u.id, g.id, type) != null) {
+        if (store.collect(u.id, g.id, type) != null) {
             return fail("已收藏");
         }
         Collect c = new Collect();
-        c.id = s.newId();
+        c.id = store.newId();
         c.userId = u.id;
         c.goodsId = g.id;
         c.type = type;
         c.time = System.currentTimeMillis();
-        s.collects.add(c);
+        store.collects.add(c);
         g.collectView++;
         return m("status", 1, "msg", "收藏成功");
     }
 
     private Object removeCollect(Collect c) {
-        s.collects.remove(c);
-        Goods g = s.goods(c.goodsId, c.type);
+        store.collects.remove(c);
+        Goods g = store.goods(c.goodsId, c.type);
         if (g != null && g.collectView > 0) {
             g.collectView--;
         }
@@ -741,13 +741,13 @@ public class Api {
 
     private Object deleteCollectById(Params p) {
         int userId = p.blankInt(0);
-        Collect c = s.collect(userId, p.integer("nGoodsId"), p.integer("nType"));
+        Collect c = store.collect(userId, p.integer("nGoodsId"), p.integer("nType"));
         return c == null ? fail("未收藏") : removeCollect(c);
     }
 
     private Object deleteCollect(Params p) {
         int id = p.integer("nId");
-        for (Collect c : s.collects) {
+        for (Collect c : store.collects) {
             if (c.id == id) {
                 return removeCollect(c);
             }
@@ -759,16 +759,16 @@ public class Api {
         User u = user(p, "nUserId");
         int nowPage = p.optInt("nowPage", 1);
         List<Collect> mine = new ArrayList<>();
-        for (int i = s.collects.size() - 1; i >= 0; i--) {
-            if (s.collects.get(i).userId == u.id) {
-                mine.add(s.collects.get(i));
+        for (int i = store.collects.size() - 1; i >= 0; i--) {
+            if (store.collects.get(i).userId == u.id) {
+                mine.add(store.collects.get(i));
             }
         }
         List<Map<String, Object>> dtos = new ArrayList<>();
         for (Collect c : page(mine, nowPage, PAGE)) {
-            Goods g = s.goods(c.goodsId, c.type);
+            Goods g = store.goods(c.goodsId, c.type);
             Map<String, Object> item = goodsItem(g);
-            User owner = s.user(g.userId);
+            User owner = store.user(g.userId);
             dtos.add(m("collectID", c.id, "goodsID", g.id, "goodTitle", g.title, "goodsMoney", g.money,
                     "goodsImageUrl", g.images, "goodsCollect", g.collectView, "goodsPageView", g.pageView,
                     "userName", item.get("nName"), "userLogo", item.get("nLogo"),
@@ -796,8 +796,8 @@ public class Api {
         if (!Store.md5(info).equalsIgnoreCase(p.str("parameterTwo"))) {
             return fail("非法请求");
         }
-        s.addCredit(u.id, "阅读奖励", 1, s.advertReadCredit);
-        return ok("", m("num", s.advertReadCredit));
+        store.addCredit(u.id, "阅读奖励", 1, store.advertReadCredit);
+        return ok("", m("num", store.advertReadCredit));
     }
 
     // ================= Taobao, orders, commissions =================
@@ -806,7 +806,7 @@ public class Api {
         String id = p.str("numIids");
         JsonArray items = new JsonArray();
         for (String one : id.split(",")) {
-            JsonObject pr = s.product(one.trim());
+            JsonObject pr = store.product(one.trim());
             if (pr != null) {
                 JsonObject item = new JsonObject();
                 item.addProperty("num_iid", Long.parseLong(pr.get("item_id").getAsString()));
@@ -827,7 +827,7 @@ public class Api {
     private Object orderGetBack(Params p) {
         User u = user(p, "nUserId");
         String tradeId = p.str("tradeId");
-        for (Order o : s.orders) {
+        for (Order o : store.orders) {
             if (o.tradeId.equals(tradeId)) {
                 if (o.userId == u.id) {
                     return fail("该订单已在您的订单中");
@@ -837,7 +837,7 @@ public class Api {
                 }
                 o.userId = u.id;
                 if ("1".equals(o.tkStatus)) {
-                    s.addCommission(u.id, "订单返利 " + o.tradeId, 1, Double.parseDouble(o.totalCommissionFee), 0);
+                    store.addCommission(u.id, "订单返利 " + o.tradeId, 1, Double.parseDouble(o.totalCommissionFee), 0);
                 }
                 return m("status", 1, "msg", "订单找回成功");
             }
@@ -853,7 +853,7 @@ public class Api {
         String lastMonth = new SimpleDateFormat("yyyyMM").format(cal.getTime());
         double thisSum = 0;
         double lastSum = 0;
-        for (Order o : s.orders) {
+        for (Order o : store.orders) {
             if (o.userId == u.id && !"13".equals(o.tkStatus)) {
                 String month = new SimpleDateFormat("yyyyMM").format(new Date(o.time));
                 double fee = Double.parseDouble(o.totalCommissionFee);
@@ -861,7 +861,7 @@ public class Api {
                 lastSum += month.equals(lastMonth) ? fee : 0;
             }
         }
-        return ok("", m("money", s.expectedRevenue(u.id), "ThisMonth", Store.round(thisSum),
+        return ok("", m("money", store.expectedRevenue(u.id), "ThisMonth", Store.round(thisSum),
                 "LastMonth", Store.round(lastSum)));
     }
 
@@ -872,7 +872,7 @@ public class Api {
         int perPage = p.optInt("perPage", PAGE);
         String status = p.opt("Status", "0");
         List<Order> mine = new ArrayList<>();
-        for (Order o : s.orders) {
+        for (Order o : store.orders) {
             if (o.userId == u.id && ("0".equals(status) || ("3".equals(status) ? Store.calculating(o.tkStatus)
                     : status.equals(o.tkStatus)))) {
                 mine.add(o);
@@ -893,7 +893,7 @@ public class Api {
         User u = user(p, "nUserId");
         int nowPage = p.optInt("nowPage", 1);
         List<Commission> mine = new ArrayList<>();
-        for (Commission c : s.commissions) {
+        for (Commission c : store.commissions) {
             if (c.userId == u.id) {
                 mine.add(c);
             }
@@ -922,20 +922,20 @@ public class Api {
 
     /** Doing what a novice task asks (real name 6, invitation code 7, publishing 4) earns its credits once. */
     private void rewardTask(User u, int appoint) {
-        for (Task t : s.tasks) {
+        for (Task t : store.tasks) {
             if (t.taskClassify == 0 && t.taskAppoint == appoint && !recorded(u, t)) {
                 TaskDone d = new TaskDone();
                 d.userId = u.id;
                 d.taskCenterId = t.taskCenterId;
                 d.time = System.currentTimeMillis();
-                s.tasksDone.add(d);
-                s.addCredit(u.id, t.taskName, 1, t.taskCredit);
+                store.tasksDone.add(d);
+                store.addCredit(u.id, t.taskName, 1, t.taskCredit);
             }
         }
     }
 
     private boolean recorded(User u, Task t) {
-        for (TaskDone d : s.tasksDone) {
+        for (TaskDone d : store.tasksDone) {
             if (d.userId == u.id && d.taskCenterId == t.taskCenterId && (t.taskClassify == 0 || today(d.time))) {
                 return true;
             }
@@ -947,23 +947,23 @@ public class Api {
         User u = user(p, "nUserId");
         List<Map<String, Object>> sprog = new ArrayList<>();
         List<Map<String, Object>> daily = new ArrayList<>();
-        for (Task t : s.tasks) {
+        for (Task t : store.tasks) {
             Map<String, Object> item = m("taskCenterId", t.taskCenterId, "taskName", t.taskName,
                     "taskCredit", t.taskCredit, "taskImage", t.taskImage, "taskAppoint", t.taskAppoint,
                     "taskDetail", t.taskDetail, "taskClassify", t.taskClassify,
                     "taskClassifyStep", t.taskClassifyStep, "taskStatus", taskDone(u, t) ? 1 : 0);
             (t.taskClassify == 0 ? sprog : daily).add(item);
         }
-        return ok("", m("userModel", m("nHistoryMoney", s.moneyIncome(u.id),
-                "rstimatedRevenue", s.expectedRevenue(u.id), "nCreditCount", s.moneyBalance(u.id),
-                "nCreditMoney", s.creditBalance(u.id)),
+        return ok("", m("userModel", m("nHistoryMoney", store.moneyIncome(u.id),
+                "rstimatedRevenue", store.expectedRevenue(u.id), "nCreditCount", store.moneyBalance(u.id),
+                "nCreditMoney", store.creditBalance(u.id)),
                 "sprogTask", sprog, "todayTask", daily, "isUserCode", u.inviterId != 0,
                 "isIdCard", u.isRealName == 1));
     }
 
     private Object taskUploadImage(Params p) {
         User u = user(p, "nUserId");
-        Task t = s.task(p.integer("taskCenterId"));
+        Task t = store.task(p.integer("taskCenterId"));
         String image = p.str("nImageUrl");
         if (t == null) {
             return fail("任务不存在");
@@ -976,13 +976,13 @@ public class Api {
         d.taskCenterId = t.taskCenterId;
         d.imageUrl = image;
         d.time = System.currentTimeMillis();
-        s.tasksDone.add(d);
-        s.addCredit(u.id, t.taskName, 1, t.taskCredit);
+        store.tasksDone.add(d);
+        store.addCredit(u.id, t.taskName, 1, t.taskCredit);
         return m("status", 1, "msg", "提交成功，获得" + t.taskCredit + "信用币");
     }
 
     private User userByCode(int code) {
-        for (User u : s.users) {
+        for (User u : store.users) {
             if (u.userCode == code) {
                 return u;
             }
@@ -1003,7 +1003,7 @@ public class Api {
         if (u.inviterId != 0) {
             return fail("已填写过邀请码");
         }
-        for (User up = inviter; up != null; up = s.user(up.inviterId)) {
+        for (User up = inviter; up != null; up = store.user(up.inviterId)) {
             if (up.id == u.id) {
                 return fail("不能填写下级的邀请码");
             }
@@ -1011,10 +1011,10 @@ public class Api {
         u.inviterId = inviter.id;
         u.inviteTime = System.currentTimeMillis();
         rewardTask(u, 7);
-        s.addCommission(inviter.id, "邀请奖励 " + u.name, 1, s.inviteReward, 1);
-        User grand = s.user(inviter.inviterId);
+        store.addCommission(inviter.id, "邀请奖励 " + u.name, 1, store.inviteReward, 1);
+        User grand = store.user(inviter.inviterId);
         if (grand != null) {
-            s.addCommission(grand.id, "二级邀请奖励 " + u.name, 1, s.inviteRewardTwo, 2);
+            store.addCommission(grand.id, "二级邀请奖励 " + u.name, 1, store.inviteRewardTwo, 2);
         }
         return m("status", 1, "msg", "绑定成功");
     }
@@ -1025,7 +1025,7 @@ public class Api {
 
     private List<User> invitees(List<Integer> inviterIds) {
         List<User> list = new ArrayList<>();
-        for (User u : s.users) {
+        for (User u : store.users) {
             if (u.inviterId != 0 && inviterIds.contains(u.inviterId)) {
                 list.add(u);
             }
@@ -1044,7 +1044,7 @@ public class Api {
 
     private double inviteMoney(int userId, int level) {
         double sum = 0;
-        for (Commission c : s.commissions) {
+        for (Commission c : store.commissions) {
             if (c.userId == userId && c.inviteLevel != 0 && (level == 0 || c.inviteLevel == level)) {
                 sum += c.num;
             }
@@ -1086,7 +1086,7 @@ public class Api {
     private Object findMyCredit(Params p) {
         User u = user(p, "nUserId");
         List<Credit> mine = new ArrayList<>();
-        for (Credit c : s.credits) {
+        for (Credit c : store.credits) {
             if (c.userId == u.id) {
                 mine.add(c);
             }
@@ -1103,7 +1103,7 @@ public class Api {
     private Object withdrawalsByUser(Params p) {
         User u = user(p, "nUserId");
         List<Store.Withdrawal> mine = new ArrayList<>();
-        for (Store.Withdrawal w : s.withdrawals) {
+        for (Store.Withdrawal w : store.withdrawals) {
             if (w.userId == u.id) {
                 mine.add(w);
             }
@@ -1118,7 +1118,7 @@ public class Api {
 
     private Object findPackages() {
         List<Map<String, Object>> list = new ArrayList<>();
-        for (ApplyPackage a : s.packages) {
+        for (ApplyPackage a : store.packages) {
             list.add(m("nApplyPackageId", a.nApplyPackageId, "nApplyPackageMoney", a.nApplyPackageMoney,
                     "nApplyDetail", a.nApplyDetail));
         }
@@ -1131,7 +1131,7 @@ public class Api {
         int packageId = p.integer("nApplyPackageId");
         int classify = p.integer("nApplyClassify");
         ApplyPackage pack = null;
-        for (ApplyPackage a : s.packages) {
+        for (ApplyPackage a : store.packages) {
             if (a.nApplyPackageId == packageId) {
                 pack = a;
             }
@@ -1143,19 +1143,19 @@ public class Api {
             return fail("请先绑定支付宝");
         }
         double cost = pack.nApplyPackageMoney * 1000;
-        if (s.creditBalance(u.id) < cost) {
+        if (store.creditBalance(u.id) < cost) {
             return fail("信用币不足");
         }
-        s.addCredit(u.id, "提现" + pack.nApplyPackageMoney + "元", 0, cost);
+        store.addCredit(u.id, "提现" + pack.nApplyPackageMoney + "元", 0, cost);
         Store.Withdrawal w = new Store.Withdrawal();
-        w.id = s.newId();
+        w.id = store.newId();
         w.userId = u.id;
         w.packageId = packageId;
         w.money = (int) pack.nApplyPackageMoney;
         w.classify = classify;
         w.status = 0;
         w.time = System.currentTimeMillis();
-        s.withdrawals.add(w);
+        store.withdrawals.add(w);
         return m("status", 1, "msg", "提现申请已提交");
     }
 
@@ -1208,7 +1208,7 @@ public class Api {
         String unionId = p.str("nApplyAccount");
         String openId = p.str("nApplyName");
         String name = p.opt("nWechatName", "");
-        for (User o : s.users) {
+        for (User o : store.users) {
             if (o != u && unionId.equals(o.wechatAccount)) {
                 return fail("该微信已绑定其他账号");
             }
@@ -1222,11 +1222,11 @@ public class Api {
     private Object insertOpinion(Params p) {
         User u = user(p, "nUserId");
         Opinion o = new Opinion();
-        o.id = s.newId();
+        o.id = store.newId();
         o.userId = u.id;
         o.content = p.str("nOpinionContent");
         o.time = System.currentTimeMillis();
-        s.opinions.add(o);
+        store.opinions.add(o);
         return m("status", 1, "msg", "感谢您的反馈");
     }
 
@@ -1261,13 +1261,13 @@ public class Api {
         "shop_title"};
 
     public Object products(Params p) {
-        if (!s.vekey.equals(p.opt("vekey", ""))) {
+        if (!store.vekey.equals(p.opt("vekey", ""))) {
             return m("count", 0, "msg", "vekey错误", "data", new JsonArray());
         }
         String top = p.opt("topcate", "");
         String sub = p.opt("subcate", "");
         List<JsonObject> list = new ArrayList<>();
-        for (JsonObject pr : s.products) {
+        for (JsonObject pr : store.products) {
             String cate = pr.get("cate").getAsString();
             boolean match = "热销".equals(top) ? (sub.isEmpty() || cate.equals(sub)) : cate.equals(top);
             if (match) {
@@ -1288,10 +1288,10 @@ public class Api {
     }
 
     public Object hcid(Params p) {
-        if (!s.vekey.equals(p.opt("vekey", ""))) {
+        if (!store.vekey.equals(p.opt("vekey", ""))) {
             return m("error", "1", "msg", "vekey错误");
         }
-        JsonObject pr = s.product(p.opt("para", ""));
+        JsonObject pr = store.product(p.opt("para", ""));
         if (pr == null) {
             return m("error", "1", "msg", "商品不存在");
         }
@@ -1302,12 +1302,12 @@ public class Api {
     }
 
     public Object superSearch(Params p) {
-        if (!s.vekey.equals(p.opt("vekey", ""))) {
+        if (!store.vekey.equals(p.opt("vekey", ""))) {
             return m("error", "1", "msg", "vekey错误", "result_list", new JsonArray());
         }
         String keyword = p.opt("para", "");
         List<JsonObject> list = new ArrayList<>();
-        for (JsonObject pr : s.products) {
+        for (JsonObject pr : store.products) {
             if (pr.get("title").getAsString().contains(keyword)) {
                 list.add(pr);
             }
