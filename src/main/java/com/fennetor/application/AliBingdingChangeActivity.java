@@ -6,7 +6,6 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.common.lib.DensityUtils;
@@ -56,7 +55,7 @@ public class AliBingdingChangeActivity extends HttpAppActivity {
         countDownTimer = new CodeCountDownTimer(60000, 1000);
         setTitleLayout(R.layout.title_right_text_layout);
         setBodyLayout(R.layout.ali_bingding_change_activity);
-        ((ImageView) findViewById(R.id.backIv)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.backIv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();

@@ -6,7 +6,6 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -85,7 +84,7 @@ public class IncomeExpensesDetailsActivity extends HttpAppActivity {
         gson = new Gson();
         dataList = new ArrayList<>();
         ((TextView) findViewById(R.id.titleTv)).setText("提现明细");
-        ((ImageView) findViewById(R.id.backIv)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.backIv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();

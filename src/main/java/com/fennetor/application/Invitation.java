@@ -56,7 +56,7 @@ public class Invitation extends HttpAppActivity {
 
         MobSDK.init(this);
         ((TextView) findViewById(R.id.titleTv)).setText("邀请好友");
-        ((ImageView) findViewById(R.id.backIv)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.backIv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();

@@ -7,7 +7,6 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.finalteam.rxgalleryfinal.RxGalleryFinal;
@@ -71,7 +70,7 @@ public class PersonalDetailsActivity extends HttpAppActivity {
         setBodyLayout(R.layout.personal_details_activity);
 
         ((TextView) findViewById(R.id.titleTv)).setText("个人资料");
-        ((ImageView) findViewById(R.id.backIv)).setOnClickListener(clickListener);
+        findViewById(R.id.backIv).setOnClickListener(clickListener);
         logoView = (SimpleDraweeView) findViewById(R.id.logoSv);
         nameText = (TextView) findViewById(R.id.nameTv);
         synopsisText = (TextView) findViewById(R.id.synopsisTv);

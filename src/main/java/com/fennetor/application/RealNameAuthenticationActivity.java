@@ -61,7 +61,7 @@ public class RealNameAuthenticationActivity extends HttpAppActivity {
         gson = new Gson();
 
         ((TextView) findViewById(R.id.titleTv)).setText("实名认证");
-        ((ImageView) findViewById(R.id.backIv)).setOnClickListener(clickListener);
+        findViewById(R.id.backIv).setOnClickListener(clickListener);
         nameEdit = (EditText) findViewById(R.id.nameEt);
         numberEdit = (EditText) findViewById(R.id.numberEt);
         sexGroup = (RadioGroup) findViewById(R.id.sexRg);

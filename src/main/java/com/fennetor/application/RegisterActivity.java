@@ -8,7 +8,6 @@ import android.text.TextUtils;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.common.lib.DensityUtils;
@@ -50,7 +49,7 @@ public class RegisterActivity extends HttpAppActivity {
         countDownTimer = new CodeCountDownTimer(60000, 1000);
 
         ((TextView) findViewById(R.id.titleTv)).setText(getTitleText());
-        ((ImageView) findViewById(R.id.backIv)).setOnClickListener(clickListener);
+        findViewById(R.id.backIv).setOnClickListener(clickListener);
         phoneEdit = (EditText) findViewById(R.id.phoneEt);
         phoneEdit.setInputType(InputType.TYPE_CLASS_PHONE);
         codeEdit = (EditText) findViewById(R.id.codeEt);

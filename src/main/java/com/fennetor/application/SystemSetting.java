@@ -90,7 +90,7 @@ public class SystemSetting extends HttpAppActivity implements PlatformActionList
 
     @SuppressLint("HandlerLeak")
     private void initHeader() {
-        ((ImageView) findViewById(R.id.backIv)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.backIv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (isActive)

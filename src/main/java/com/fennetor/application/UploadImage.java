@@ -52,7 +52,7 @@ public class UploadImage extends HttpAppActivity {
         taskId = getIntent().getStringExtra("taskId");
 
         ((TextView) findViewById(R.id.titleTv)).setText("上传图片");
-        ((ImageView) findViewById(R.id.backIv)).setOnClickListener(clickListener);
+        findViewById(R.id.backIv).setOnClickListener(clickListener);
         imageView = (ImageView) findViewById(R.id.imageIv);
         imageView.setOnClickListener(clickListener);
         findViewById(R.id.uploadBtn).setOnClickListener(clickListener);

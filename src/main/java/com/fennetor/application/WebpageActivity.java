@@ -6,7 +6,6 @@ import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fennetor.application.base.HttpAppActivity;
@@ -24,7 +23,7 @@ public class WebpageActivity extends HttpAppActivity {
         setBodyLayout(R.layout.webpage_activity);
 
         ((TextView) findViewById(R.id.titleTv)).setText(getIntent().getStringExtra("TITLE"));
-        ((ImageView) findViewById(R.id.backIv)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.backIv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
