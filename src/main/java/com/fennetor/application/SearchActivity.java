@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -62,7 +61,7 @@ public class SearchActivity extends HttpAppActivity {
         gson = new Gson();
         skip = getIntent().getIntExtra("skip", 0);
 
-        ((ImageView) findViewById(R.id.backIv)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.backIv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

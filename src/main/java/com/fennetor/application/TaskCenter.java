@@ -10,7 +10,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -70,7 +69,7 @@ public class TaskCenter extends HttpAppActivity {
         titleTv = (TextView) findViewById(R.id.titleTv);
         titleTv.setText("任务中心");
         titleTv.setTextColor(getResources().getColor(R.color.white));
-        ((ImageView) findViewById(R.id.backIv)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.backIv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
