@@ -125,7 +125,7 @@ public class RecyclerviewAdapter<T> extends DataAdapter {
 
         public CategoryViewHolder(View itemView) {
             super(itemView);
-            redLine = (View) itemView.findViewById(R.id.v_red_line);
+            redLine = itemView.findViewById(R.id.v_red_line);
             titleView = (TextView) itemView.findViewById(R.id.tv_money_title);
             bodyView = (TextView) itemView.findViewById(R.id.tv_money_body);
             containerLayout = (LinearLayout) itemView.findViewById(R.id.ll_money);
