@@ -170,9 +170,9 @@ public class GoodsDetailsActivity extends HttpAppActivity implements View.OnClic
         progressBar.getCircularProgressBar().setOnProgressChangeListener(new CircularProgressBar.OnProgressChangeListener()
         {
             @Override
-            public void onProgressChanged(int progress, int maxProgress, float ratio)
+            public void onProgressChanged(int max, int progress, float rate)
             {
-                if (LJApp.currentUser != null && maxProgress >= progress)
+                if (LJApp.currentUser != null && progress >= max)
                 {
                     if (readyToAutoRead)
                     {
