@@ -91,7 +91,7 @@ public class RateTextCircularProgressBar extends FrameLayout implements Circular
 	@Override
 	public void onProgressChanged(int max, int progress, float rate) {
 		//当进度变化是，应该设置相应的百分比
-		label.setText(String.valueOf((int)(rate * 100) + "%"));
+		label.setText((int)(rate * 100) + "%");
 	}
 
 	public void setRateImageView(int drawableId) {
